@@ -32,7 +32,7 @@ class GroupMemberAdapter(private var callback: Callback<String>): BaseQuickAdapt
         helper.getView<ImageView>(R.id.ivLocation).setOnClickListener {
             // The order is user number first, then nickname, and the callback must read it the
             // same way.
-            callback.call(arrayOf(item.user_number, item.nickname))
+            callback.call(item.user_number, item.nickname)
         }
 
     }

@@ -72,7 +72,7 @@ class EntryActivity : BaseActivity() {
                                             // starts, so it can be read when that screen opens.
                                             // finish() keeps this entry screen out of the back
                                             // stack.
-                                            GroupConfig.setGroupInfo(t.group_info)
+                                            GroupConfig.groupInfo = t.group_info
                                             startActivity<GroupActivity>()
                                             finish()
                                         }
@@ -99,7 +99,7 @@ class EntryActivity : BaseActivity() {
                                         override fun onSuccess(t: GroupBean) {
                                             // Handled the same way as creating a group: store the
                                             // info, open the group, then drop this screen.
-                                            GroupConfig.setGroupInfo(t.group_info)
+                                            GroupConfig.groupInfo = t.group_info
                                             startActivity<GroupActivity>()
                                             finish()
                                         }

@@ -4,5 +4,5 @@ package com.calvonex.basicservice.project.bean
  * SearchConfig stores this whole object under the key "searchRecord".
  */
 data class SearchRecord(
-        var list: List<String>
+        var list: MutableList<String>
 )

@@ -46,8 +46,7 @@ object CommonUtil {
         return null
     }
 
-    val isNetworkConnected: Boolean
-        get() = NetUtil.isConnected(BaseApp.instance.applicationContext)
+    fun isNetworkConnected(): Boolean = NetUtil.isConnected(BaseApp.instance.applicationContext)
 
     fun isPhoneNum(str: String): Boolean {
         if (TextUtils.isEmpty(str)) {
@@ -56,7 +55,7 @@ object CommonUtil {
 
         // The whole string must match: a leading 1, one character from the set, then exactly nine
         // digits.
-        val pattern = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$")
+        val pattern = Pattern.compile("^[1][34578][0-9]{9}$")
         val matcher = pattern.matcher(str)
         return matcher.matches()
     }

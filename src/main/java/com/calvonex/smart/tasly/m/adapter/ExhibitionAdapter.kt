@@ -51,7 +51,7 @@ class ExhibitionAdapter(resId: Int, datas: MutableList<ExhibitBean>) : BaseQuick
         }
 
         tv_fab.setOnClickListener {
-            if (UserInfo.isLogin()) {
+            if (UserInfo.isLogin) {
                 HttpHelper.setFlbulous(item.exhibit_id, 1).subscribe({
                     if (item.is_like == "0") {
                         item.is_like = "1"

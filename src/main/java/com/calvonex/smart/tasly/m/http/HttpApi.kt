@@ -132,7 +132,7 @@ interface HttpApi {
     @POST("positions")
     fun upPositions(
         @Field("deviceno") deviceno: String, @Field("language") language: Int,
-        @Field("auto_num ") auto_num: Int, @Field("api_token") api_token: String
+        @Field("auto_num") auto_num: Int, @Field("api_token") api_token: String
     )
             : Observable<HttpResponse<Int>>
 
@@ -213,7 +213,7 @@ interface HttpApi {
         @Query("type") type: String,
         @Query("skip") skip: String,
         @Query("take") take: String,
-        @Query("api_token ") api_token: String
+        @Query("api_token") api_token: String
 
     ): Observable<HttpResponse<List<CommentBean>>>
 
@@ -221,7 +221,7 @@ interface HttpApi {
     @POST("feedback/feedback_save")
     fun sendFeedback(
         @Field("language") language: Int, @Field("api_token") api_token: String,
-        @Field("img ") img: String, @Field("content") content: String, @Field("phone ") phone: String
+        @Field("img") img: String, @Field("content") content: String, @Field("phone") phone: String
     )
             : Observable<HttpResponse<Any>>
 

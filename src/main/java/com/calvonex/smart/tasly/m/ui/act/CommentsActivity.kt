@@ -111,7 +111,7 @@ class CommentsActivity : BaseActivity(), TextView.OnEditorActionListener {
             // Only the send action does real work. Other actions just print the text.
             EditorInfo.IME_ACTION_UNSPECIFIED -> println("Done_content: ${v.text}")
             EditorInfo.IME_ACTION_SEND -> {
-                if (UserInfo.isLogin())
+                if (UserInfo.isLogin)
                     sendComment(v.text.toString())
                 else startActivity<LoginActivity>()
             }

@@ -74,6 +74,7 @@ class DetailActivity : SupportActivity(), AnkoLogger {
     private lateinit var mAgentWeb: AgentWeb
     private lateinit var mWebView: WebView
     private var mPlaybackStatus: PlaybackStatus? = null
+    private var phoneListener: PhoneStateListener? = null
 
 
     private val mWebViewClient = object : WebViewClient() {
@@ -146,7 +147,7 @@ class DetailActivity : SupportActivity(), AnkoLogger {
         }
         tvFlabulous.setOnClickListener {
             if (AppConfig.language == 1) {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     HttpHelper.setFlbulous(exhibit_id.toString(), 1).subscribe(HttpSubsciber<Any>(object : HttpCallback<Any>() {
                         override fun onSuccess(t: Any) {
                             super.onSuccess(t)
@@ -277,6 +278,7 @@ class DetailActivity : SupportActivity(), AnkoLogger {
 
     private fun registerPhoneStateListener() {
         val listener = CustomPhoneStateListener()
+        phoneListener = listener
         val tm = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Playback is paused when a call starts ringing.
         tm.listen(listener as PhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
@@ -368,6 +370,8 @@ class DetailActivity : SupportActivity(), AnkoLogger {
             mAgentWeb.webLifeCycle.onDestroy()
         } catch (e: Exception) {
         }
+        mPlaybackStatus?.let { unregisterReceiver(it) }
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(phoneListener, PhoneStateListener.LISTEN_NONE)
         super.onDestroy()
     }
 

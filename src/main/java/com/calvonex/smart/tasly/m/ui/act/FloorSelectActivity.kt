@@ -51,7 +51,7 @@ class FloorSelectActivity : BaseActivity() {
                 list.forEach {
                     it.selected = position == it.index
                 }
-                rvFloor.adapter.notifyDataSetChanged()
+                rvFloor.adapter?.notifyDataSetChanged()
             }
         }
         rvFloor.adapter = object : BaseQuickAdapter<FloorBean, BaseViewHolder>(R.layout.layout_floor_item, list) {

@@ -151,8 +151,8 @@ class HealthActivity : BaseActivity() {
         // 635 px high.
         banner.layoutParams.height = width * 10 / 17
         banner.setOnBannerListener { position ->
-            WebDetailsActivity.openActivity(this, datas[position].title,
-                    "http://app.example" + healthImg[position].content_url, 3, datas[position].is_cf.toInt(), healthImg[position].cid)
+            WebDetailsActivity.openActivity(this, "",
+                    "http://app.example" + healthImg[position].content_url, healthImg[position].selectclass.toInt(), -1, healthImg[position].cid)
         }
         banner.start()
     }

@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
 
         RxTool.rxClick(ivQQ, object : Callback<Any> {
             override fun call(vararg params: Any) {
-                if (ShareLoginClient.isWXInstalled(this@LoginActivity)) {
+                if (ShareLoginClient.isQQInstalled(this@LoginActivity)) {
                     doLogin("QQ")
                 } else {
                     toast("未安装应用")
@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity() {
 
         RxTool.rxClick(ivWB, object : Callback<Any> {
             override fun call(vararg params: Any) {
-                if (ShareLoginClient.isWXInstalled(this@LoginActivity)) {
+                if (ShareLoginClient.isWBInstalled(this@LoginActivity)) {
                     doLogin("WB")
                 } else {
                     toast("未安装应用")
@@ -143,13 +143,13 @@ class LoginActivity : BaseActivity() {
         // When offline, only a toast is shown and no request is made.
         if (CommonUtil.isNetworkConnected()) {
             HttpHelper.login(phone, password).subscribe(HttpSubsciber<UserBean>(object :
-                HttpCallback<UserBean> {
+                HttpCallback<UserBean>() {
                 override fun onSuccess(t: UserBean) {
                     // Credentials are stored before the event is posted, so subscribers reacting
                     // to LoginEvent already see the new uid and token.
                     UserInfo.uid = t.uid
                     UserInfo.api_token = t.api_token
-                    UserInfo.login = true
+                    UserInfo.isLogin = true
                     RxBus.post(LoginEvent())
                     // Closes the screen only after a successful login. On error it stays open for
                     // another try.
@@ -173,12 +173,12 @@ class LoginActivity : BaseActivity() {
     private fun login(openId: String, from: String, nickname: String, avatar: String) {
         if (CommonUtil.isNetworkConnected()) {
             HttpHelper.login(openId, from, nickname, avatar).subscribe(HttpSubsciber<UserBean>(object :
-                HttpCallback<UserBean> {
+                HttpCallback<UserBean>() {
                 override fun onSuccess(t: UserBean) {
                     // Same session update and ordering as the password login.
                     UserInfo.uid = t.uid
                     UserInfo.api_token = t.api_token
-                    UserInfo.login = true
+                    UserInfo.isLogin = true
                     RxBus.post(LoginEvent())
                     finish()
                 }

@@ -65,8 +65,8 @@ class MyLikeActivity : BaseActivity() {
         // With no network nothing is requested, and the list on screen stays as it was.
         if (CommonUtil.isNetworkConnected()){
             HttpHelper.reqMyLiked()
-                    .subscribe(HttpSubsciber(object : HttpCallback<MutableList<LikeResp>>(){
-                        override fun onSuccess(t: MutableList<LikeResp>) {
+                    .subscribe(HttpSubsciber(object : HttpCallback<List<LikeResp>>(){
+                        override fun onSuccess(t: List<LikeResp>) {
                             t.run {
                                 // An empty response only swaps which view is visible; mData keeps
                                 // any earlier rows.

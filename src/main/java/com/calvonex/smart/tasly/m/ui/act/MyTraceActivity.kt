@@ -67,8 +67,8 @@ class MyTraceActivity : BaseActivity() {
         // When offline no request is made and the existing rows are left untouched.
         if (CommonUtil.isNetworkConnected()){
             HttpHelper.reqMyTrace()
-                    .subscribe(HttpSubsciber(object : HttpCallback<MutableList<TraceResp>>(){
-                        override fun onSuccess(t: MutableList<TraceResp>) {
+                    .subscribe(HttpSubsciber(object : HttpCallback<List<TraceResp>>(){
+                        override fun onSuccess(t: List<TraceResp>) {
                             t.run {
                                 // For an empty result only the views change; previously loaded
                                 // rows remain in mData.

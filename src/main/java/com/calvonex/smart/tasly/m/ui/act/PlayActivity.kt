@@ -169,7 +169,7 @@ class PlayActivity : SupportActivity(), AnkoLogger{
 
         findViewById<TextView>(R.id.tvFlabulous).setOnClickListener {
             if (AppConfig.language == 1) {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     HttpHelper.setFlbulous(
                         exhibit_id,
                         1

@@ -50,7 +50,7 @@ class RegisterActivity : BaseActivity() {
         (findViewById<View>(com.calvonex.basicres.R.id.ivLeft) as ImageView).setImageResource(R.mipmap.ic_back)
         (findViewById<View>(com.calvonex.basicres.R.id.ivLeft) as ImageView).setOnClickListener { finish() }
 
-        RxTool.rxClick(tvValidCode, object : Callback<Any>() {
+        RxTool.rxClick(tvValidCode, object : Callback<Any> {
             override fun call(vararg os: Any) {
                 val phoneStr = etPhone.text.toString()
                 // Only blankness is checked here. The phone-number format is checked only on
@@ -62,7 +62,7 @@ class RegisterActivity : BaseActivity() {
                 fetchSMSCode(phoneStr)
             }
         })
-        RxTool.rxClick(btnRegister, object : Callback<Any>() {
+        RxTool.rxClick(btnRegister, object : Callback<Any> {
             override fun call(vararg os: Any) {
                 val phoneStr = etPhone.text.toString()
                 val validCode = etCode.text.toString()

@@ -16,7 +16,7 @@ class RegisterSucceedActivity : BaseActivity() {
         StatusBarUtil.setLightMode(this)
 
         // This button is the only way forward; no title-bar back action is set up here.
-        RxTool.rxClick(btnLogin, object : Callback<Any>() {
+        RxTool.rxClick(btnLogin, object : Callback<Any> {
             override fun call(vararg os: Any) {
                 startActivity<LoginActivity>()
                 // Finishing here means going back from login does not return to this screen.

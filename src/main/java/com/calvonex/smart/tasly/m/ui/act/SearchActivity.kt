@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import com.calvonex.basicservice.project.bean.SearchRecord
 import com.calvonex.basicservice.project.config.SearchConfig
 import com.calvonex.basicservice.template.base.BaseActivity
 import com.calvonex.basicservice.template.http.HttpCallback
@@ -50,7 +51,7 @@ class SearchActivity : BaseActivity() {
         tvCancel.setOnClickListener { finish() }
         ivClear.setOnClickListener { etSearch.setText("") }
         ivDelete.setOnClickListener {
-            SearchConfig.getSearchRecord().list.clear()
+            SearchConfig.searchRecord = SearchRecord(arrayListOf())
             showSearchRecord()
         }
         etSearch.setOnKeyListener { _, keyCode, _ ->
@@ -73,8 +74,10 @@ class SearchActivity : BaseActivity() {
         }
         // Removing before inserting at index 0 keeps records free of duplicates and newest first;
         // searching "a" with [b, a] gives [a, b].
-        SearchConfig.getSearchRecord().list.remove(keyword)
-        SearchConfig.getSearchRecord().list.add(0, keyword)
+        val record = SearchConfig.searchRecord
+        record.list.remove(keyword)
+        record.list.add(0, keyword)
+        SearchConfig.searchRecord = record
         // Shows the records view until the response selects child 1 or 2.
         showSearchRecord()
         if (CommonUtil.isNetworkConnected()) {
@@ -113,7 +116,7 @@ class SearchActivity : BaseActivity() {
     private fun showSearchRecord() {
         vaSearch.displayedChild = 0
         // Only the ten most recent search records are shown
-        var list: List<String> = SearchConfig.getSearchRecord().list
+        var list: List<String> = SearchConfig.searchRecord.list
         if (list.size > 10) {
             // With fifteen records, tags show indices 0 to 9; subList is a view backed by the
             // record list.

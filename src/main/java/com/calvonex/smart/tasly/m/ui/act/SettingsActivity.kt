@@ -35,7 +35,7 @@ class SettingsActivity : CheckUpdateActivity() {
                     // Logging out only clears the login flag and token; the label then shows the
                     // login text because isLogin is now false.
                     UserInfo.isLogin = false
-                    UserInfo.setApi_token("")
+                    UserInfo.api_token = ""
                     tvLogout.text = if (UserInfo.isLogin) "退出登录" else "登录"
                 } else {
                     startActivity<LoginActivity>()
@@ -49,7 +49,7 @@ class SettingsActivity : CheckUpdateActivity() {
         })
         RxTool.rxClick(llVersion, object : Callback<Any> {
             override fun call(vararg args: Any) {
-                askPermissionForUpdate(true, AppConfig.getDeviceno())
+                askPermissionForUpdate(true, AppConfig.deviceno)
             }
         })
 
@@ -67,7 +67,7 @@ class SettingsActivity : CheckUpdateActivity() {
         })
 
         // The logout row is shown only when the language setting equals 1.
-        tvLogout.visibility = if (AppConfig.getLanguage() == 1) View.VISIBLE else View.GONE
+        tvLogout.visibility = if (AppConfig.language == 1) View.VISIBLE else View.GONE
     }
 
     /**

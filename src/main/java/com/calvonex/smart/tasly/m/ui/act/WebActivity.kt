@@ -65,15 +65,6 @@ class WebActivity : BaseActivity() {
         val url = intent.getStringExtra(URL)
         initAgentWeb(url)
 
-
-
-        val intent = this.intent
-
-        (findViewById<View>(com.calvonex.basiclib.R.id.tvTitle) as TextView).text = intent.getStringExtra(TITLE)
-
-        val extraUrl = intent.getStringExtra(URL)
-        initAgentWeb(extraUrl)
-
     }
 
     private fun initAgentWeb(url : String){

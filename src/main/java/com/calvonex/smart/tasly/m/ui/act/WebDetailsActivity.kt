@@ -138,7 +138,7 @@ class WebDetailsActivity: BaseActivity() {
             HttpHelper.getInfoDetails(id)
                     .subscribe(
                             HttpSubsciber(
-                                    object : HttpCallback<ActivitysBean> {
+                                    object : HttpCallback<ActivitysBean>() {
                                         override fun onSuccess(bean: ActivitysBean) {
                                             title = bean.title
                                             (findViewById<View>(com.calvonex.basiclib.R.id.tvTitle) as TextView).text = bean.title
@@ -157,7 +157,7 @@ class WebDetailsActivity: BaseActivity() {
         }else if (type == 2){
             HttpHelper.getActivitysDetails(id).subscribe(
                     HttpSubsciber(
-                            object : HttpCallback<ActivitysBean> {
+                            object : HttpCallback<ActivitysBean>() {
                                 override fun onSuccess(bean: ActivitysBean) {
                                     (findViewById<View>(com.calvonex.basiclib.R.id.tvTitle) as TextView).text = bean.title
                                     title = bean.title
@@ -176,7 +176,7 @@ class WebDetailsActivity: BaseActivity() {
 
             HttpHelper.getCFDrugs(id).subscribe(
                     HttpSubsciber(
-                            object : HttpCallback<CFDrugsBean> {
+                            object : HttpCallback<CFDrugsBean>() {
                                 override fun onSuccess(bean: CFDrugsBean) {
                                     title = bean.title
                                     (findViewById<View>(com.calvonex.basiclib.R.id.tvTitle) as TextView).text = bean.title

@@ -49,12 +49,12 @@ abstract class BaseMapFragment : BaseFragment(), OnBleChangeListener, OnLocation
     var last_lat: Float = 0f
     var isFirst = true
 
-    var nearList: List<Near> = ArrayList()
-    var routeList: List<RoadInfo> = ArrayList()
-    var allmapExhibits: List<MapExhibit> = ArrayList()
+    var nearList: MutableList<Near> = ArrayList()
+    var routeList: MutableList<RoadInfo> = ArrayList()
+    var allmapExhibits: MutableList<MapExhibit> = ArrayList()
 
-    var mapList: List<MapInfo> = ArrayList()
-    var markerViews: List<ImageView> = ArrayList()
+    var mapList: MutableList<MapInfo> = ArrayList()
+    var markerViews: MutableList<ImageView> = ArrayList()
     var isShowRoute = false
     lateinit var manager: BleManager
     override fun getLayoutId(): Int {

@@ -56,7 +56,7 @@ class ExhibitPlayClickListener(private val adapter: MapNeiFragment.MapExhibitAda
             }
         } else {
             // A track id of -1 means no track has been prepared yet.
-            if (HDExoPlayer.getCurrentTrackId() != -1L) {
+            if (HDExoPlayer.getCurrentTrackId() != -1) {
                 //没有播放，但播放器中还有播过一次的音频
                 if (HDExoPlayer.getCurrentTrackId() != item.exhibit_id) {
                     //和当前播放位置不是同一种

@@ -597,6 +597,7 @@ class MapFragment : BaseMapFragment() {
         markerViews.forEach {
             mapView.removeMarker(it)
         }
+        markerViews.clear()
     }
 
     /**

@@ -5,7 +5,7 @@ import com.calvonex.basicservice.template.http.HttpCallback
 import com.calvonex.smart.tasly.m.R
 import com.calvonex.smart.tasly.m.bean.MapInfo
 
-class MapInfoCallback(private val fragment: MapNeiFragment) : HttpCallback<List<MapInfo>>() {
+class MapInfoCallback(val fragment: MapNeiFragment) : HttpCallback<List<MapInfo>>() {
     override fun onSuccess(t: List<MapInfo>) {
         // Contents are replaced, not appended, so a repeated load never duplicates floors.
         fragment.mapList.clear()
@@ -13,9 +13,9 @@ class MapInfoCallback(private val fragment: MapNeiFragment) : HttpCallback<List<
         fragment.toggleFloor(fragment.nowFloor)
         // The route and service toggles get listeners only after a successful load, so they do
         // nothing before data arrives.
-        fragment.requireView().findViewById<CheckBox>(R.id.cbRoute)
+        fragment.view!!.findViewById<CheckBox>(R.id.cbRoute)
             .setOnCheckedChangeListener(RouteCheckedListener(this))
-        fragment.requireView().findViewById<CheckBox>(R.id.cbService)
+        fragment.view!!.findViewById<CheckBox>(R.id.cbService)
             .setOnCheckedChangeListener(ServiceCheckedListener(this))
     }
 

@@ -59,7 +59,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
     private var mPlaybackStatus: PlaybackStatus? = null
     private var manager: BleManager? = null
     lateinit var routeImg: ImageView
-    private val adapter by lazy {
+    val adapter by lazy {
         MapExhibitAdapter()
     }
     lateinit var mapView: TileView
@@ -294,7 +294,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
             }
             // Grouped markers open the exhibit list. Single exhibits open an inline card.
             if (i.exhibit_count > 1) {
-                iconImg.setOnClickListener(MarkerClickListener(i, this))
+                iconImg.setOnClickListener(PoiClickListener(i, this))
             } else {
                 val info = i.exhibit[0]
                 val title = itemView.findViewById<TextView>(R.id.tvTitle)
@@ -312,8 +312,8 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                 title.text = info.exhibit_name
                 des.text = info.content
                 iconImg.setOnClickListener(MarkerCardClickListener(itemView, llCard, info, cardPlay, tvJiangJie, this))
-                rlDetail.setOnClickListener(DetailClickListener(info, this))
-                closeCard.setOnClickListener(CardCloseListener(llCard))
+                rlDetail.setOnClickListener(CardDetailClickListener(info, this))
+                closeCard.setOnClickListener(CardHideClickListener(llCard))
                 // The card's initial play or pause state follows the exhibit currently playing, so
                 // markers rebuilt mid-playback stay consistent.
                 if (HDExoPlayer.isPlaying()) {
@@ -333,8 +333,8 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                 } else {
                     rlPlay.visibility = View.VISIBLE
                 }
-                rlPlay.setOnClickListener(PlayClickListener(info, cardPlay, tvJiangJie, this))
-                cardPlay.setOnClickListener(CardPlayCloseListener(rlPlay))
+                rlPlay.setOnClickListener(CardPlayClickListener(info, cardPlay, tvJiangJie, this))
+                cardPlay.setOnClickListener(PlayRowClickListener(rlPlay))
             }
             // The POI is stored as the tag so refreshCard and onNumChange can match markers.
             // Service markers carry no tag, hence the type checks there.
@@ -522,6 +522,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
     }
 
     inner class MapExhibitAdapter : BaseQuickAdapter<Exhibit, BaseViewHolder>(R.layout.item_rv_map) {
+        val fragment: MapNeiFragment get() = this@MapNeiFragment
         override fun convert(helper: BaseViewHolder, item: Exhibit) {
             // The divider view is shown only on the first row.
             if (helper.position == 0) {
@@ -559,7 +560,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                 ivMusic.setImageResource(R.mipmap.ic_map_play)
                 helper.getView<ImageView>(R.id.ivListGif).visibility = View.GONE
             }
-            ivMusic.setOnClickListener(ExhibitIconClickListener(helper, this, item))
+            ivMusic.setOnClickListener(ExhibitPlayClickListener(this, item, helper))
         }
     }
 
@@ -678,6 +679,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         BleObserver.unregisterBleChangeListener(this)
+        manager?.exit()
 
         // Leaving for the detail screen keeps the current track playing. Any other exit stops it
         // and hides the player bar.

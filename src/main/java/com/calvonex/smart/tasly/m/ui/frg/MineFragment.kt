@@ -51,7 +51,7 @@ class MineFragment : BaseFragment() {
 
     override fun initData() {
         // The avatar opens the profile when logged in and the login screen otherwise.
-        RxTool.rxClick(view!!.findViewById(R.id.ivAvatar), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.ivAvatar), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 if (UserInfo.isLogin)
                     _mActivity.startActivity<UserInfoActivity>()
@@ -59,59 +59,59 @@ class MineFragment : BaseFragment() {
                     _mActivity.startActivity<LoginActivity>()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvLogin), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvLogin), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 _mActivity.startActivity<LoginActivity>()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvRegister), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvRegister), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 _mActivity.startActivity<RegisterActivity>()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvSet), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvSet), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 _mActivity.startActivity<SettingsActivity>()
             }
         })
         // The questionnaire label and its number both open the same screen, and likewise for the
         // like and comment pairs below.
-        RxTool.rxClick(view!!.findViewById(R.id.tvQueLabel), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvQueLabel), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 _mActivity.startActivity<QuestionnaireActivity>()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvQueNum), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvQueNum), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 _mActivity.startActivity<QuestionnaireActivity>()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvLikeLabel), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvLikeLabel), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 toMyLike()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvLikeNum), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvLikeNum), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 toMyLike()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvCmLabel), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvCmLabel), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 toMyComment()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvCmNum), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvCmNum), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 toMyComment()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvTrace), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvTrace), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 toMyTrace()
             }
         })
-        RxTool.rxClick(view!!.findViewById(R.id.tvCompanion), object : Callback<Any>() {
+        RxTool.rxClick(view!!.findViewById(R.id.tvCompanion), object : Callback<Any> {
             override fun call(vararg obj: Any) {
                 toCompanion()
             }
@@ -140,7 +140,7 @@ class MineFragment : BaseFragment() {
                             UIRouter.getInstance().openUri(_mActivity, "DDComp://companion/entry", null)
                         } else {
                             //已加入
-                            GroupConfig.setGroupInfo(t)
+                            GroupConfig.groupInfo = t
                             UIRouter.getInstance().openUri(_mActivity, "DDComp://companion/group", null)
                         }
                     }

@@ -32,8 +32,8 @@ class NumChangeRunnable(val mapMarker: ExhibitPOI, val rootView: View, val fragm
                 // While playing, only a different exhibit restarts playback; the same track keeps
                 // going.
                 if (HDExoPlayer.isPlaying()) {
-                    if (HDExoPlayer.currentTrackId != item.exhibit_id) {
-                        HDExoPlayer.currentTrackId = item.exhibit_id
+                    if (HDExoPlayer.getCurrentTrackId() != item.exhibit_id) {
+                        HDExoPlayer.setCurrentTrackId(item.exhibit_id)
                         HDExoPlayer.prepare(
                             MusicTrack(
                                 item.exhibit_id,
@@ -47,10 +47,10 @@ class NumChangeRunnable(val mapMarker: ExhibitPOI, val rootView: View, val fragm
                 } else {
                     // Paused on the same track resumes with play() instead of re-preparing; a
                     // value of -1 always prepares the new track.
-                    if (HDExoPlayer.currentTrackId != -1) {
-                        if (HDExoPlayer.currentTrackId != item.exhibit_id) {
+                    if (HDExoPlayer.getCurrentTrackId() != -1) {
+                        if (HDExoPlayer.getCurrentTrackId() != item.exhibit_id) {
                             fragment.adapter.notifyDataSetChanged()
-                            HDExoPlayer.currentTrackId = item.exhibit_id
+                            HDExoPlayer.setCurrentTrackId(item.exhibit_id)
                             HDExoPlayer.prepare(
                                 MusicTrack(
                                     item.exhibit_id,
@@ -65,7 +65,7 @@ class NumChangeRunnable(val mapMarker: ExhibitPOI, val rootView: View, val fragm
                             HDExoPlayer.play()
                         }
                     } else {
-                        HDExoPlayer.currentTrackId = item.exhibit_id
+                        HDExoPlayer.setCurrentTrackId(item.exhibit_id)
                         HDExoPlayer.prepare(
                             MusicTrack(
                                 item.exhibit_id,
@@ -80,7 +80,7 @@ class NumChangeRunnable(val mapMarker: ExhibitPOI, val rootView: View, val fragm
                 //滚动到当前音频
                 for (i in 0 until mapMarker.exhibit.size) {
                     if (mapMarker.exhibit[i].audio.isNotEmpty()) {
-                        fragment.setSelectionPosition(i)
+                        fragment.selectionPosition = i
                         break
                     }
                 }
@@ -88,14 +88,14 @@ class NumChangeRunnable(val mapMarker: ExhibitPOI, val rootView: View, val fragm
                 // exhibit.
                 fragment.adapter.notifyDataSetChanged()
 
-                fragment.requireView().findViewById<TextView>(R.id.tvNowPlayName).text =
+                fragment.view!!.findViewById<TextView>(R.id.tvNowPlayName).text =
                     String.format(
                         fragment._mActivity.resources.getString(R.string.map_now_play),
                         item.exhibit_name
                     )
-                fragment.requireView().findViewById<TextView>(R.id.tvNowPlayName).visibility = View.VISIBLE
-                fragment.requireView().findViewById<ImageView>(R.id.ivGif).visibility = View.VISIBLE
-                fragment.requireView().findViewById<FrameLayout>(R.id.flTip).visibility = View.VISIBLE
+                fragment.view!!.findViewById<TextView>(R.id.tvNowPlayName).visibility = View.VISIBLE
+                fragment.view!!.findViewById<ImageView>(R.id.ivGif).visibility = View.VISIBLE
+                fragment.view!!.findViewById<FrameLayout>(R.id.flTip).visibility = View.VISIBLE
 
             }
 

@@ -9,9 +9,9 @@ class RouteCheckedListener(private val owner: MapInfoCallback) : CompoundButton.
         } else {
             // Unchecking removes the route image from the map; checking draws it through
             // mapRoadList.
-            owner.fragment.mapView.removeView(owner.fragment.getRouteImg())
+            owner.fragment.mapView.removeView(owner.fragment.routeImg)
         }
         // The flag follows the switch in both directions.
-        owner.fragment.showRoute = isChecked
+        owner.fragment.isShowRoute = isChecked
     }
 }

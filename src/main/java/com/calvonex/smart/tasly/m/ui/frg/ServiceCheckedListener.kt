@@ -6,11 +6,11 @@ class ServiceCheckedListener(private val owner: MapInfoCallback) : CompoundButto
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
             owner.fragment.showService()
-            owner.fragment.showService = true
+            owner.fragment.isShowService = true
         } else {
             // Unchecking calls addMarker, and the flag follows the switch in both branches.
             owner.fragment.addMarker()
-            owner.fragment.showService = false
+            owner.fragment.isShowService = false
         }
     }
 }
