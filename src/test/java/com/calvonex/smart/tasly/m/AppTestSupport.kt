@@ -5,7 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.project.config.UserInfo
+import com.calvonex.smart.tasly.m.http.HttpHelper
+import com.calvonex.smart.tsl.m.bean.UserBean
+import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +30,27 @@ abstract class AppTestSupport {
         init {
             System.setProperty("museum.server", "http://127.0.0.1:$port")
         }
+    }
+
+    /** Kotpref models keep their preferences between tests: every test starts logged out, in Chinese. */
+    @Before
+    fun resetPreferences() {
+        UserInfo.clear()
+        AppConfig.clear()
+    }
+
+    fun grant(vararg permissions: String) =
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+
+    /** Signs a new account in through the third-party login, storing it as LoginActivity does. */
+    fun signIn(openId: String = "test-" + System.nanoTime()): UserBean {
+        var user: UserBean? = null
+        HttpHelper.login(openId, "QQ", "Tester", "").subscribe { user = it }
+        waitUntil { user != null }
+        UserInfo.uid = user!!.uid
+        UserInfo.api_token = user!!.api_token
+        UserInfo.isLogin = true
+        return user!!
     }
 
     /** Runs the main looper until [done] holds, letting background requests finish meanwhile. */
