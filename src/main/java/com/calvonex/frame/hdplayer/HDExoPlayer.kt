@@ -13,8 +13,8 @@ import com.calvonex.frame.hdplayer.model.MusicTrack
  * and, every 500 ms while sound plays, changed with the Long extras duration, position and
  * bufferedPosition (ms).
  *
- * isPlaying() is true from play() (or prepare with playWhenReady) until pause(), the end of the
- * track or an error, so a track still loading counts as playing. The current track id is the id
+ * isPlaying() is true from play() (or prepare with playWhenReady) until pause() or an error (at
+ * the end of the track too, until pause()), so a track still loading counts as playing. The current track id is the id
  * of the last prepared track, -1 for none; callers also set it themselves.
  */
 object HDExoPlayer {
@@ -126,7 +126,8 @@ object HDExoPlayer {
         setOnPreparedListener {
             preparing = false
             prepared = true
-            if (playWhenReady) start()
+            // HDExoPlayer's start (MediaPlayer.start alone would not post the progress ticks)
+            if (playWhenReady) this@HDExoPlayer.start()
         }
         setOnBufferingUpdateListener { _, percent -> bufferedPercent = percent }
         setOnInfoListener { _, what, _ ->
@@ -134,8 +135,9 @@ object HDExoPlayer {
             false
         }
         setOnCompletionListener {
+            // As with ExoPlayer, the wish to play outlives the end of the track: the listeners of
+            // "completed" call pause(), which then reports "pause".
             main.removeCallbacks(tick)
-            playWhenReady = false
             sendChanged()
             send("completed")
         }

@@ -63,13 +63,13 @@ class LandscapeFragment : BaseFragment() {
 
     private fun getData() {
         if(NetUtil.isConnected(_mActivity)) {
-            // Cleared before each request, so every fetch from initData or onResume replaces the
-            // list instead of appending to it.
-            datas.clear()
+            // Cleared when each answer arrives, so every fetch from initData or onResume replaces
+            // the list instead of appending to it.
             HttpHelper.getExhibitList("1", "0", "2000")
                     .subscribe(HttpSubsciber(object : HttpCallback<List<ExhibitBean>>() {
                         override fun onSuccess(t: List<ExhibitBean>) {
                             super.onSuccess(t)
+                            datas.clear()
                             datas.addAll(t)
                             adapter.setNewData(datas)
                         }
