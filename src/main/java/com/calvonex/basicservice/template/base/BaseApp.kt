@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.os.Process
+import com.bumptech.glide.request.target.ViewTarget
+import com.calvonex.basicres.R
 import com.calvonex.zwf.okpreference.PreferenceHolder
 import com.chibatching.kotpref.Kotpref
 import com.luojilab.component.componentlib.router.Router
@@ -36,6 +38,13 @@ class BaseApp : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
         Kotpref.init(this)
+        // Map markers carry their exhibit or service point as the view tag while Glide loads their
+        // pictures, so Glide keeps its request under its own key.
+        try {
+            ViewTarget.setTagId(R.id.glide_tag)
+        } catch (e: IllegalArgumentException) {
+            // Already set in this process (the test host creates the application again per test).
+        }
         PreferenceHolder.setContext(this)
         Router.registerComponent("com.calvonex.companion.cpnt.applike.CompanionAppLike")
         UIRouter.getInstance().registerUI("app")
