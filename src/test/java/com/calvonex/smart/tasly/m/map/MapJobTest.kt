@@ -105,15 +105,22 @@ class MapJobTest : MapScreenTest() {
         waitUntil { pictures.containsAll(listOf(GUIDE + "/uploads/exhibit/1/icon3.png", GUIDE + "/uploads/exhibit/2/icon2.png")) }
         assertTrue(GUIDE + "/uploads/exhibit/1/icon2.png" !in pictures)
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GUIDE + "/uploads/audio/2.mp3"), ShadowMediaPlayer.MediaInfo(60000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GUIDE + "/uploads/audio/2.mp3"), ShadowMediaPlayer.MediaInfo(2000, 0))
         tap(markers<MapExhibit>()[1])
         val card = map.callOut!!
         assertEquals(listOf("百草园", "百草园", "播放", "详情"), card.shownTexts())
-        card.findViewById<View>(R.id.llPlayCtrl).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-        assertEquals("暂停", card.findViewById<TextView>(R.id.tvPlayCtrl).text)
-        card.findViewById<View>(R.id.llPlayCtrl).performClick()
-        assertEquals("播放", card.findViewById<TextView>(R.id.tvPlayCtrl).text)
+        val play = card.findViewById<View>(R.id.llPlayCtrl)
+        val label = card.findViewById<TextView>(R.id.tvPlayCtrl)
+        play.performClick()
+        idle(500)
+        assertEquals("暂停", label.text)
+        play.performClick()
+        assertEquals("播放", label.text)
+        idle(3000)
+        play.performClick()
+        assertEquals("暂停", label.text)
+        idle(1600)
+        assertEquals("播放", label.text) // the narration resumed and played to its end
 
         card.findViewById<View>(R.id.llDetail).performClick()
         val detail = shadowOf(main).nextStartedActivity
@@ -168,7 +175,7 @@ class MapJobTest : MapScreenTest() {
         // A fix 5 m from 银杏古树 (116.393, 39.918; range 30 m), pixel (600, 420) of map 1.
         val fix = Location(LocationManager.GPS_PROVIDER).apply { longitude = 116.393; latitude = 39.91804; accuracy = 5f; time = System.currentTimeMillis() }
         shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        idle(600)
         val me = markers<View>().first { it.tag == null }
         assertEquals(600.0, (me.left + me.right) / 2 / tile.scale.toDouble(), 2.0)
         assertEquals(420.0, (me.top + me.bottom) / 2 / tile.scale.toDouble(), 2.0)
@@ -183,6 +190,8 @@ class MapJobTest : MapScreenTest() {
         waitUntil { gps(user.uid)["lng"].asString == "116.397" }
     }
 
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
     private fun gps(uid: String): JsonObject {
         val body = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:$port/api/gateway/get_gps?user_number=$uid").build())
                 .execute().body()!!.string()
@@ -194,7 +203,7 @@ class MapJobTest : MapScreenTest() {
         marker.minimumWidth = 40
         marker.minimumHeight = 40
         marker.requestLayout()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        idle(50)
         val cx = (marker.left + marker.right) / 2
         val cy = (marker.top + marker.bottom) / 2
         tile.scrollTo(cx - tile.width / 2, cy - tile.height / 2)
@@ -203,7 +212,7 @@ class MapJobTest : MapScreenTest() {
         val t = SystemClock.uptimeMillis()
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50L))
+        idle(ViewConfiguration.getDoubleTapTimeout() + 50L)
     }
 
     companion object {
