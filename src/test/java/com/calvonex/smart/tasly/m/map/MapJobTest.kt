@@ -56,6 +56,7 @@ abstract class MapScreenTest : AppTestSupport() {
     val tile get() = map.flMap.getChildAt(0) as TileView
     /** The picture addresses the app asked for (the picture host is not reachable here). */
     val pictures: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
+    private val picassoSingleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
 
     @Before
     fun recordPictures() {
@@ -67,7 +68,7 @@ abstract class MapScreenTest : AppTestSupport() {
 
             override fun shutdown() {}
         }).build()
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, picasso)
+        picassoSingleton.set(null, picasso)
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
@@ -80,6 +81,7 @@ abstract class MapScreenTest : AppTestSupport() {
     @After
     fun close() {
         if (::controller.isInitialized) controller.pause().stop().destroy()
+        picassoSingleton.set(null, null)
     }
 
     /** The map point (base pixels) at the middle of the screen. */
