@@ -1,46 +1,14 @@
 package com.luojilab.gen.router;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import com.calvonex.smart.tasly.m.ui.act.MapActivity;
-import com.luojilab.component.componentlib.router.ui.IComponentRouter;
-import java.util.HashMap;
-import java.util.Map;
+import com.luojilab.component.componentlib.router.ui.BaseCompRouter;
 
 /**
  * 路由表: host "app", from the @RouteNode annotations
  */
-public class AppUiRouter implements IComponentRouter {
-    private static final String HOST = "app";
-
-    private final Map<String, Class<? extends Activity>> routeMapper = new HashMap<>();
-
+public class AppUiRouter extends BaseCompRouter {
     public AppUiRouter() {
+        super("app");
         routeMapper.put("/map", MapActivity.class);
-    }
-
-    @Override
-    public boolean openUri(Context context, Uri uri, Bundle bundle) {
-        if (!verifyUri(uri)) {
-            return false;
-        }
-        Intent intent = new Intent(context, routeMapper.get(uri.getPath()));
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        // Started from a non-Activity context, the Activity needs a task of its own.
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-        return true;
-    }
-
-    @Override
-    public boolean verifyUri(Uri uri) {
-        return uri != null && HOST.equals(uri.getHost()) && routeMapper.containsKey(uri.getPath());
     }
 }
