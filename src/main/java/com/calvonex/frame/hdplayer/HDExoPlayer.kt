@@ -126,7 +126,8 @@ object HDExoPlayer {
         setOnPreparedListener {
             preparing = false
             prepared = true
-            if (playWhenReady) start()
+            // HDExoPlayer's start (which also starts the progress ticks), not MediaPlayer.start of this apply block.
+            if (playWhenReady) this@HDExoPlayer.start()
         }
         setOnBufferingUpdateListener { _, percent -> bufferedPercent = percent }
         setOnInfoListener { _, what, _ ->
