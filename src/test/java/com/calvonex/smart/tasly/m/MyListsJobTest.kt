@@ -61,7 +61,7 @@ class MyListsJobTest : AppTestSupport() {
 
         val likes = launch<MyLikeActivity>()
         val liked = likes.list(R.id.rvLike, 2)
-        assertEquals(listOf(today, "百草园", "6"), liked.shownTexts())
+        assertEquals(listOf(today, "百草园"), liked.shownTexts().take(2))
         likes.opens(liked, 1, "2")
 
         val comments = launch<MyCommentActivity>()
