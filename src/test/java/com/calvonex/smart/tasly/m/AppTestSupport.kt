@@ -9,6 +9,7 @@ import com.calvonex.basicservice.project.config.AppConfig
 import com.calvonex.basicservice.project.config.UserInfo
 import com.calvonex.smart.tasly.m.http.HttpHelper
 import com.calvonex.smart.tsl.m.bean.UserBean
+import com.tailyou.okplayer.OkPlayer
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -32,11 +33,16 @@ abstract class AppTestSupport {
         }
     }
 
-    /** Kotpref models keep their preferences between tests: every test starts logged out, in Chinese. */
+    /**
+     * Kotpref models keep their preferences between tests: every test starts logged out, in Chinese.
+     * The narration player outlives the screens of earlier tests, which are never destroyed: it
+     * forgets their receivers.
+     */
     @Before
     fun resetPreferences() {
         UserInfo.clear()
         AppConfig.clear()
+        (OkPlayer::class.java.getDeclaredField("receivers").apply { isAccessible = true }.get(OkPlayer) as MutableList<*>).clear()
     }
 
     fun grant(vararg permissions: String) =
