@@ -304,26 +304,14 @@ internal fun State.museumRoutes(): Map<String, Handler> {
                 "province" to a.province, "birthday" to a.birthday, "comment_count" to comments.count { it.uid == a.uid },
                 "like_count" to likes.keys.count { it.startsWith(a.uid + "|") })
         },
-        "POST users/nickname" to { r ->
-            val a = user(r)
-            a.nickname = r.s("nickname").trim().ifEmpty { throw ApiError("0", "Please enter a nickname") }
-            a.nickname
-        },
+        "POST users/nickname" to { r -> user(r).run { nickname = r.need("nickname", "Please enter a nickname"); nickname } },
         "POST users/sex" to { r ->
             val a = user(r)
             a.sex = r.s("sex").trim().takeIf { it == "1" || it == "2" } ?: throw ApiError("0", "Invalid sex")
             a.sex
         },
-        "POST users/birthday" to { r ->
-            val a = user(r)
-            a.birthday = r.s("birthday").trim().ifEmpty { throw ApiError("0", "Please choose a birthday") }
-            a.birthday
-        },
-        "POST users/province" to { r ->
-            val a = user(r)
-            a.province = r.s("province").trim().ifEmpty { throw ApiError("0", "Please choose an address") }
-            a.province
-        },
+        "POST users/birthday" to { r -> user(r).run { birthday = r.need("birthday", "Please choose a birthday"); birthday } },
+        "POST users/province" to { r -> user(r).run { province = r.need("province", "Please choose an address"); province } },
         "POST users/avatar" to { r ->
             val a = user(r)
             val up = r.files["avatar"] ?: throw ApiError("0", "No picture uploaded")
@@ -361,3 +349,6 @@ internal fun State.museumRoutes(): Map<String, Handler> {
         }
     )
 }
+
+/** The trimmed value of a required parameter; a blank one is refused with [msg]. */
+private fun Req.need(key: String, msg: String) = s(key).trim().ifEmpty { throw ApiError("0", msg) }
