@@ -3,6 +3,8 @@ package com.calvonex.smart.tasly.m
 import android.os.Looper
 import com.calvonex.smart.tasly.m.ui.act.LanguageActivity
 import com.calvonex.smart.tasly.m.ui.act.LauncherActivity
+import com.calvonex.smart.tasly.m.ui.act.MainActivity
+import kotlinx.android.synthetic.main.activity_language.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,5 +27,9 @@ class AppRun {
         val intent = shadowOf(launcher).nextStartedActivity
         val screen = Robolectric.buildActivity(LanguageActivity::class.java, intent).setup().get()
         println("After the splash: ${screen.javaClass.simpleName} shows: " + screen.window.decorView.shownTexts())
+        screen.tvLangCh.performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        println("Choosing 中文 opens ${main.javaClass.simpleName}, which shows: " + main.window.decorView.shownTexts())
     }
 }
