@@ -9,6 +9,7 @@ import com.calvonex.basicservice.project.config.AppConfig
 import com.calvonex.basicservice.project.config.UserInfo
 import com.calvonex.smart.tasly.m.http.HttpHelper
 import com.calvonex.smart.tsl.m.bean.UserBean
+import com.calvonex.library.ble.observer.BleObserver
 import com.tailyou.okplayer.OkPlayer
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -35,14 +36,15 @@ abstract class AppTestSupport {
 
     /**
      * Kotpref models keep their preferences between tests: every test starts logged out, in Chinese.
-     * The narration player outlives the screens of earlier tests, which are never destroyed: it
-     * forgets their receivers.
+     * The narration player and the beacon observer outlive the screens of earlier tests, which are
+     * never destroyed: they forget those screens' receivers and listeners.
      */
     @Before
     fun resetPreferences() {
         UserInfo.clear()
         AppConfig.clear()
         (OkPlayer::class.java.getDeclaredField("receivers").apply { isAccessible = true }.get(OkPlayer) as MutableList<*>).clear()
+        (BleObserver::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(BleObserver) as MutableList<*>).clear()
     }
 
     fun grant(vararg permissions: String) =

@@ -18,12 +18,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Listeners left registered by earlier tests' screens would hear this test's beacons: start with none. */
-fun resetBeaconListeners() {
-    val field = BleObserver::class.java.getDeclaredField("listeners").apply { isAccessible = true }
-    (field.get(BleObserver) as MutableList<*>).clear()
-}
-
 /** Beacon hand-over (BleManager with the app's factories), the calculate factory's rule, and the map's rssi threshold. */
 class BeaconRulesTest : AppTestSupport() {
     private val heard = mutableListOf<String>()
@@ -40,14 +34,12 @@ class BeaconRulesTest : AppTestSupport() {
 
     @Before
     fun listen() {
-        resetBeaconListeners()
         BleObserver.registerBleChangeListener(listener)
     }
 
     @After
     fun stop() {
         manager?.exit()
-        resetBeaconListeners()
     }
 
     private fun beacon(minor: Int, rssi: Int, distance: Double, mac: String) = SKYBeacon("uuid", 1, minor, rssi, -59, distance, mac)

@@ -40,7 +40,6 @@ class IndoorMapJobTest : AppTestSupport() {
 
     @Before
     fun resetPlayer() {
-        resetBeaconListeners()
         HDExoPlayer.release()
         listOf(7, 10).forEach {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/uploads/audio/$it.mp3"), MediaInfo(180000, 0))
@@ -50,7 +49,6 @@ class IndoorMapJobTest : AppTestSupport() {
     @After
     fun stopBeacons() {
         ble?.exit()
-        resetBeaconListeners()
     }
 
     @Test
