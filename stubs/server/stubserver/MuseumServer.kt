@@ -1,5 +1,7 @@
 // Replacement for the app's unavailable backend (API + push): the HTTP server, its request parsing
-// (query, url-encoded form, multipart), the uploaded-file store and the push streams.
+// (query, url-encoded form, multipart), the uploaded-file store and the push streams. It also answers
+// for the picture hosts that the app names (reached through http.proxyHost/http.proxyPort): every
+// picture path gets one plain placeholder picture.
 package stubserver
 
 import com.google.gson.Gson
@@ -11,6 +13,7 @@ import java.io.OutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.file.Files
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
@@ -44,6 +47,9 @@ class MuseumServer {
     private var pool: ExecutorService? = null
     private var state: State? = null
     val port: Int get() = http?.address?.port ?: -1
+    /** The addresses of the pictures served, in the order asked for. */
+    val picturesServed: MutableList<String> = Collections.synchronizedList(ArrayList())
+    private val placeholder = MuseumServer::class.java.getResourceAsStream("/placeholder.png")!!.use { it.readBytes() }
 
     // Push streams and uploads (per started instance)
     private val clients = ConcurrentHashMap<String, PushClient>()
@@ -65,6 +71,7 @@ class MuseumServer {
         server.createContext("/api/") { ex -> handle(ex) { api(ex) } }
         server.createContext("/files/") { ex -> handle(ex) { file(ex) } }
         server.createContext("/push") { ex -> handle(ex) { push(ex) } }
+        server.createContext("/") { ex -> handle(ex) { picture(ex) } }
         server.start()
         pool = executor
         http = server
@@ -124,6 +131,15 @@ class MuseumServer {
             return
         }
         reply(ex, 200, Files.probeContentType(f.toPath()) ?: "application/octet-stream", f.readBytes())
+    }
+
+    private fun picture(ex: HttpExchange) {
+        if (!ex.requestURI.path.lowercase().matches(Regex(".*\\.(png|jpe?g|gif|webp)"))) {
+            reply(ex, 404, "text/plain", "not found".toByteArray())
+            return
+        }
+        picturesServed += ex.requestURI.toString()
+        reply(ex, 200, "image/png", placeholder)
     }
 
     // ---------------------------------------------------------------- push
