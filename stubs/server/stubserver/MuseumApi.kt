@@ -20,14 +20,15 @@ internal fun State.museumRoutes(): Map<String, Handler> {
     fun likeNum(e: JsonObject) = e.int("like_num") + (likeCounts["1|${e.str("id")}"] ?: 0)
     fun lookNum(e: JsonObject) = e.int("look_num") + (looks[e.int("id")] ?: 0)
 
-    /** tasly.bean.Exhibit (POI groups, search). */
+    /** tasly.bean.Exhibit (POI groups, search). The indoor map plays its audio as given: the full address on its file host. */
     fun fullExhibit(e: JsonObject, lang: Int, uid: String?): Map<String, Any> {
         val map = mapOfId(e.int("map_id"))
+        val audio = e.tr("audio", lang).let { if (it.isEmpty()) it else "http://guide-app.example$it" }
         return mapOf(
             "exhibit_id" to e.int("id"), "exhibit_name" to e.tr("name", lang), "exhibit_icon1" to pic(e, "icon1.png"),
             "exhibit_list_app" to pic(e, "list.jpg"), "map_id" to e.int("map_id"), "x" to e.dbl("x"), "y" to e.dbl("y"),
             "content" to e.tr("content", lang), "timelong" to e.str("audiotime"), "audiotime" to e.str("audiotime"),
-            "audio" to e.tr("audio", lang), "map_width" to (map?.int("width") ?: 0), "map_height" to (map?.int("height") ?: 0),
+            "audio" to audio, "map_width" to (map?.int("width") ?: 0), "map_height" to (map?.int("height") ?: 0),
             "exhibit_imgs" to imgs(e), "content_url" to "/h5/exhibit/${e.str("id")}.html",
             "share_url" to "/h5/exhibit/${e.str("id")}/share.html", "is_like" to if (isLiked(uid, "1", e.str("id"))) 1 else 0,
             "is_collection" to 0, "desc" to e.tr("content", lang), "exhibition_name" to exhibitionName(e, lang),

@@ -42,7 +42,7 @@ class IndoorMapJobTest : AppTestSupport() {
     fun resetPlayer() {
         HDExoPlayer.release()
         listOf(7, 10).forEach {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/uploads/audio/$it.mp3"), MediaInfo(180000, 0))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://guide-app.example/uploads/audio/$it.mp3"), MediaInfo(180000, 0))
         }
     }
 
