@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-/** A [FlowLayout] showing the views of its [adapter], each wrapped in a container that reports taps. */
+/** A [FlowLayout] showing the views of its [adapter], each wrapped in a container that reports taps (the views themselves take none). */
 class TagFlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         FlowLayout(context, attrs, defStyle) {
 
@@ -34,6 +34,8 @@ class TagFlowLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         val lp = tag.layoutParams?.let { generateLayoutParams(it) } ?: generateDefaultLayoutParams()
         tag.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         container.addView(tag)
+        // Taps go to the container, whatever listener the adapter gave its view.
+        tag.isClickable = false
         container.setOnClickListener { onTagClickListener?.onTagClick(it, position, this) }
         addView(container, lp)
     }

@@ -13,10 +13,12 @@ import com.calvonex.smart.tasly.m.ui.act.QuestionnaireActivity
 import com.calvonex.smart.tasly.m.ui.act.WebActivity
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
+import java.time.LocalDateTime
 
 /** J17 questionnaires and J18 my likes / my comments / my trace. */
 @Config(qualifiers = "zh-rCN")
@@ -53,15 +55,24 @@ class MyListsJobTest : AppTestSupport() {
 
     @Test
     fun likesCommentsAndTraceAreListedByDateAndOpenTheExhibit() {
-        signIn()
+        val user = signIn()
+        done(HttpHelper.setFlbulous("1", 1))
         done(HttpHelper.setFlbulous("2", 1))
         done(HttpHelper.sendComment("0", "3", "2", UserInfo.api_token, "碑文清晰"))
         done(HttpHelper.uploadExhibitId("5"))
         val today = LocalDate.now().toString()
+        val state = serverState()
+        synchronized(state) { state.likes["${user.uid}|1|1"] = LocalDateTime.now().minusDays(1) }
 
+        // In the grid, each date heads a row of its own.
         val likes = launch<MyLikeActivity>()
-        val liked = likes.list(R.id.rvLike, 2)
-        assertEquals(listOf(today, "百草园"), liked.shownTexts().take(2))
+        val liked = likes.list(R.id.rvLike, 4)
+        assertEquals(listOf(today, "百草园", LocalDate.now().minusDays(1).toString(), "银杏古树"),
+                (0..3).map { liked.getChildAt(it).shownTexts().first() })
+        val (dayOne, item, dayTwo, next) = (0..3).map { liked.getChildAt(it) }
+        assertEquals(liked.width, dayOne.width)
+        assertEquals(liked.width, dayTwo.width)
+        assertTrue(dayTwo.top >= item.bottom && next.top >= dayTwo.bottom && next.left == item.left)
         likes.opens(liked, 1, "2")
 
         val comments = launch<MyCommentActivity>()
