@@ -76,7 +76,10 @@ class IndoorMapJobTest : AppTestSupport() {
         row.findViewById<View>(R.id.ivMusic).performClick()
         assertEquals("Now playing: 本草纲目刻本", fragment.tvNowPlayName.text.toString())
         idle(18000)
-        assertEquals(100, fragment.seekBar.progress)
+        // 18 s of 180 s, as the player last reported it (every 500 ms). A frame asked for just before
+        // a report (a picture arriving late) moves Robolectric's clock on 15 ms, so the last report can be one early.
+        val played = fragment.seekBar.progress
+        assertTrue("$played", played in 95..100)
         val seek = shadowOf(fragment.seekBar).onSeekBarChangeListener
         seek.onStartTrackingTouch(fragment.seekBar)
         fragment.seekBar.progress = 500
