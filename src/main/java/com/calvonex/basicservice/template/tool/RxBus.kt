@@ -46,12 +46,14 @@ object RxBus {
     }
 
     fun subscribe(o: Any, disposable: Disposable) {
-        // Keyed by class name, so all instances of one class share a single group.
-        subscribe(o::class.java.name, disposable)
+        // Keyed by the instance, so one screen's dispose leaves another screen of its class alone.
+        subscribe(key(o), disposable)
     }
 
     fun dispose(o: Any) {
-        dispose(o::class.java.name)
+        dispose(key(o))
     }
+
+    private fun key(o: Any) = o::class.java.name + "@" + System.identityHashCode(o)
 
 }

@@ -3,6 +3,7 @@ package com.calvonex.smart.tasly.m
 import com.calvonex.library.ble.BleManager
 import com.calvonex.library.ble.observer.BleObserver
 import com.calvonex.library.ble.observer.OnBleChangeListener
+import com.calvonex.smart.tasly.m.bean.ExhibitPOI
 import com.calvonex.smart.tasly.m.factory.MyDefaultCalculateFactory
 import com.calvonex.smart.tasly.m.ui.act.MapNeiActivity
 import com.calvonex.smart.tasly.m.ui.frg.MapNeiFragment
@@ -89,6 +90,9 @@ class BeaconRulesTest : AppTestSupport() {
         map.onNumChange(1003, -40, 0.3)
         assertEquals(android.view.View.GONE, map.llListWithNum.visibility)
         map.onNumChange(4242, -40, 0.3)                               // no POI has this number
+        assertEquals(1003, map.lastNum)
+        map.allPoi.add(ExhibitPOI(4343, -90, 0, 10.0, 10.0, emptyList())) // nor does a POI without exhibits (no marker either)
+        map.onNumChange(4343, -40, 0.3)
         assertEquals(1003, map.lastNum)
 
         map.cbService.performClick()                                  // while service points show, beacons are ignored

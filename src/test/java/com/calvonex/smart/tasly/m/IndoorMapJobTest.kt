@@ -98,6 +98,15 @@ class IndoorMapJobTest : AppTestSupport() {
         val detail = shadowOf(floors.application).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals("针灸铜人", detail.getStringExtra(DetailActivity.TITLE))
+
+        // Service points have no card to redraw when the player bar resumes the narration.
+        fragment.cbService.performClick()
+        waitUntil { fragment.markers().isEmpty() && markerLayout(fragment).childCount == 1 }
+        assertEquals(View.VISIBLE, fragment.flTip.visibility)
+        fragment.flTip.performClick()
+        assertTrue(HDExoPlayer.isPlaying())
+        fragment.cbService.performClick()
+
         fragment.ivPlayClose.performClick()
         assertEquals(View.GONE, fragment.flTip.visibility)
         assertEquals(View.GONE, fragment.llListWithNum.visibility)

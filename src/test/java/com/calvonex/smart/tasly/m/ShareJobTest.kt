@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.calvonex.smart.tasly.m.ui.act.DetailActivity
+import com.calvonex.smart.tasly.m.ui.act.ExhibitionActivity
 import com.calvonex.smart.tasly.m.ui.act.PlayActivity
 import com.othershe.nicedialog.NiceDialog
 import org.junit.Assert.assertEquals
@@ -34,6 +35,49 @@ class ShareJobTest : AppTestSupport() {
         share(play, com.calvonex.basicres.R.id.tvCancel, toast = false)
         assertEquals(toasts, ShadowToast.shownToastCount())
     }
+
+    /** The picture hosts unreachable: no thumbnail, so sharing says it failed, and nothing crashes. */
+    @Test
+    fun withoutItsThumbnailAnExhibitSharesNothing() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        System.setProperty("http.proxyPort", "1")
+        try {
+            val detail = launch<DetailActivity>(Intent(app, DetailActivity::class.java)
+                    .putExtra(DetailActivity.EXHIBITID, 4).putExtra(DetailActivity.TITLE, "晒药场"))
+            val play = launch<PlayActivity>(Intent(app, PlayActivity::class.java)
+                    .putExtra(PlayActivity.EXHIBITID, "6").putExtra(PlayActivity.TITLE, "#6"))
+            waitUntil { detail.datas.isNotEmpty() && play.datas.isNotEmpty() }
+            Thread.sleep(500)
+            assertEquals("share error", share(detail, R.id.tvQQ))
+            assertEquals("share error", share(play, R.id.tvWeichat))
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            System.setProperty("http.proxyPort", port.toString())
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        // Nor does an exhibition whose details did not come.
+        val unknown = exhibition("99")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "No such exhibition" }
+        assertEquals("share error", share(unknown, R.id.tvQQ))
+    }
+
+    @Test
+    fun anExhibitionWithoutPicturesStillShares() {
+        val seeded = serverState().seed["exhibitions"].asJsonArray[1].asJsonObject
+        val pictures = seeded.remove("imgs")
+        try {
+            val a = exhibition("2")
+            waitUntil { a.shareUrl.isNotEmpty() }
+            assertEquals("share success", share(a, R.id.tvQQ))
+        } finally {
+            seeded.add("imgs", pictures)
+        }
+    }
+
+    private fun exhibition(id: String) = launch<ExhibitionActivity>(Intent(app, ExhibitionActivity::class.java)
+            .putExtra(ExhibitionActivity.TYPE, id).putExtra(ExhibitionActivity.TITLE, "#$id"))
 
     /** Opens the screen's share sheet, taps [target] and returns the toast it led to. */
     private fun share(screen: AppCompatActivity, target: Int, toast: Boolean = true): String? {

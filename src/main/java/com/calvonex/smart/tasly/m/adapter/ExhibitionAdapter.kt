@@ -23,7 +23,7 @@ import org.jetbrains.anko.toast
 class ExhibitionAdapter(resId: Int, datas: MutableList<ExhibitBean>) : BaseQuickAdapter<ExhibitBean, BaseViewHolder>(resId, datas) {
     lateinit var lifecycle: Lifecycle
     val toastError: (Throwable) -> Unit = { t: Throwable ->
-        mContext.toast(t.message!!)
+        mContext.toast(t.message ?: t.toString())
     }
 
     override fun convert(helper: BaseViewHolder, item: ExhibitBean) {

@@ -27,10 +27,13 @@ object BitmapUtil {
         var bitmap: Bitmap? = null
         try {
             val conn = URL(url).openConnection() as HttpURLConnection
-            conn.doInput = true
-            conn.connect()
-            val `is` = conn.inputStream
-            bitmap = BitmapFactory.decodeStream(`is`)
+            try {
+                conn.doInput = true
+                conn.connect()
+                conn.inputStream.use { `is` -> bitmap = BitmapFactory.decodeStream(`is`) }
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         } catch (e: IOException) {

@@ -15,12 +15,12 @@ class MyImageView : ImageView {
     constructor(context: Context) : this(context, null)
 
     /**
-     * The attribute is parsed as "width:height", for example "16:9".
+     * The attribute is parsed as "width:height", for example "16:9"; without it the view is square.
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val typeArray = context.theme.obtainStyledAttributes(attrs, R.styleable.ProportionImageView, 0, 0)
         try {
-            proporation = typeArray.getString(R.styleable.ProportionImageView_proportion)
+            proporation = typeArray.getString(R.styleable.ProportionImageView_proportion) ?: proporation
             widthProporation = proporation.split(":")[0].toInt()
             heightProporation = proporation.split(":")[1].toInt()
         } finally {

@@ -1,6 +1,7 @@
 package com.calvonex.smart.tasly.m.exhibit
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.calvonex.frame.hdplayer.HDExoPlayer
@@ -9,6 +10,7 @@ import com.calvonex.smart.tasly.m.R
 import com.calvonex.smart.tasly.m.ui.act.DetailActivity
 import com.calvonex.smart.tasly.m.ui.act.WebActivity
 import com.calvonex.smart.tasly.m.ui.act.WebDetailsActivity
+import com.calvonex.smart.tasly.m.view.MyImageView
 import kotlinx.android.synthetic.main.play_activity_play.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +54,14 @@ class ExhibitRulesTest : AppTestSupport() {
     fun unknownExhibitShowsTheServerMessage() {
         detail(999)
         waitUntil { ShadowToast.getTextOfLatestToast() == "No such exhibit" }
+    }
+
+    /** The banner's proportioned picture, made in code without its attribute, is square. */
+    @Test
+    fun proportionedPictureWithoutItsAttributeIsSquare() {
+        val picture = MyImageView(app)
+        picture.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        assertEquals(300, picture.measuredHeight)
     }
 
     /** Type 1 (news) only retitles the page; type 2 (activity) also labels the button for sign-up. */

@@ -248,14 +248,19 @@ class DetailActivity : SupportActivity(), AnkoLogger {
 
     private fun setImag(string: String, content: String, title: String, text: String, url: String) {
         // Picasso's get() blocks on the network, so the thumbnail is loaded off the main thread.
-        // doShare reads mShareContent, which exists only once this thread has finished.
+        // doShare reads mShareContent, which exists only once this thread has finished; a failed
+        // download leaves it unset.
         object : Thread() {
             override fun run() {
                 super.run()
-                mBitmap = Picasso.with(this@DetailActivity).load(string).get()
-                mThumbBmpBytes = BitmapUtil.bitmap2ByteArray(mBitmap)!!
-                mShareContent = ShareContent(
-                        title, text, content, url, mThumbBmpBytes)
+                try {
+                    mBitmap = Picasso.with(this@DetailActivity).load(string).get()
+                    mThumbBmpBytes = BitmapUtil.bitmap2ByteArray(mBitmap)!!
+                    mShareContent = ShareContent(
+                            title, text, content, url, mThumbBmpBytes)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }.start()
     }
@@ -362,6 +367,12 @@ class DetailActivity : SupportActivity(), AnkoLogger {
         super.onPause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Unset until the detail request succeeds, as in onPause.
+        if (::mAgentWeb.isInitialized) mAgentWeb.webLifeCycle.onResume()
+    }
+
     /**
      * Same guard as onPause, for a screen closed before the web content was created.
      */
@@ -453,6 +464,11 @@ class DetailActivity : SupportActivity(), AnkoLogger {
     }
 
     private fun doShare(platform: String) {
+        // Without its thumbnail (not loaded yet, or failed) there is nothing to share.
+        if (!::mShareContent.isInitialized) {
+            toast("share error")
+            return
+        }
         ShareLoginClient.share(this, platform,
                 mShareContent, object : IShareListener {
             override fun onSuccess() {

@@ -121,9 +121,10 @@ class ExhibitionActivity : BaseActivity() {
 
                 super.onSuccess(t)
                 // mShareContent is assigned only here, so the share buttons rely on this response
-                // having arrived before doShare runs.
+                // having arrived before doShare runs. An exhibition without pictures shares no
+                // picture.
                 shareUrl = "http://museum-app.example" + t.exhibition_info.exhibition_share_url
-                mShareContent = ShareContent(t.exhibition_info.exhibition_name.toString() + "",t.exhibition_info.exhibition_subtitle.toString()+"" , shareUrl, "http://museum-app.example"+t.exhibition_info.exhibition_imgs.get(0).toString(), mThumbBmpBytes)
+                mShareContent = ShareContent(t.exhibition_info.exhibition_name.toString() + "",t.exhibition_info.exhibition_subtitle.toString()+"" , shareUrl, t.exhibition_info.exhibition_imgs.firstOrNull()?.let { "http://museum-app.example$it" } ?: "", mThumbBmpBytes)
                 // The range 0..size-1 covers every index, and it is empty when the list is empty.
                 for (item in 0..t.exhibition_info.exhibition_imgs.size - 1) {
                     imgs.add("http://museum-app.example" + t.exhibition_info.exhibition_imgs[item].toString())
@@ -220,6 +221,12 @@ class ExhibitionActivity : BaseActivity() {
     }
 
     private fun doShare(platform: String) {
+        // Before the exhibition's pictures have arrived, or after they failed, there is nothing
+        // to share.
+        if (!::mShareContent.isInitialized) {
+            toast("share error")
+            return
+        }
         ShareLoginClient.share(this, platform, mShareContent, object : IShareListener {
             override fun onSuccess() {
                 toast("share success")

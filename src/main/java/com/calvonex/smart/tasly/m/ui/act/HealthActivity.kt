@@ -26,6 +26,8 @@ class HealthActivity : BaseActivity() {
     var imgs = mutableListOf<String>()
     var healthImg = mutableListOf<InfoImgs>()
     var datas = mutableListOf<DrugsBeans>()
+    /** The kind whose list is asked for last; an answer for another kind arrives too late. */
+    private var nowType = 1
 
     override fun initArgs() {
         super.initArgs()
@@ -96,15 +98,15 @@ class HealthActivity : BaseActivity() {
     }
 
     fun getData(type: Int) {
-        // Every tab switch empties all three lists, then both requests below run again and refill
-        // them.
-        imgs.clear()
-        healthImg.clear()
-        datas.clear()
+        // Every tab switch runs both requests below again; each answer empties its lists and
+        // refills them, and a list answer for a kind no longer chosen is dropped.
+        nowType = type
         // The banner request is the same for every tab, so its images are fetched again on each
         // switch.
         HttpHelper.getInfoImgs("2").subscribe(HttpSubsciber(object : HttpCallback<List<InfoImgs>>() {
             override fun onSuccess(t: List<InfoImgs>) {
+                imgs.clear()
+                healthImg.clear()
                 healthImg.addAll(t)
                 setBanner()
             }
@@ -118,6 +120,8 @@ class HealthActivity : BaseActivity() {
         HttpHelper.getDrugsList("0", "200", type).subscribe(HttpSubsciber(object : HttpCallback<List<DrugsBeans>>() {
             override fun onSuccess(t: List<DrugsBeans>) {
                 super.onSuccess(t)
+                if (type != nowType) return
+                datas.clear()
                 datas.addAll(t)
                 // Passes the same datas instance the adapter already holds.
                 adapter.setNewData(datas)

@@ -18,6 +18,7 @@ import com.luojilab.router.facade.annotation.RouteNode
 import com.qozix.tileview.TileView
 import com.qozix.tileview.widgets.ZoomPanLayout
 import kotlinx.android.synthetic.main.activity_map.*
+import org.jetbrains.anko.toast
 
 /**
  * 地图
@@ -58,6 +59,7 @@ class MapActivity : BaseActivity() {
             }
 
             override fun onError(vararg msg: String) {
+                toast(msg[1])
             }
         }, lifecycle))
     }

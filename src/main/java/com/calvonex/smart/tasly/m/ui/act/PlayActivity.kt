@@ -1,6 +1,7 @@
 package com.calvonex.smart.tasly.m.ui.act
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.content.Context
 import android.graphics.Bitmap
 import android.media.AudioManager
@@ -281,7 +282,8 @@ class PlayActivity : SupportActivity(), AnkoLogger{
                                 override fun onPrepared(mp: MediaPlayer) {
                                     isplay = true
                                     total = mp.duration
-                                    mediaPlayer.start()
+                                    // A screen left while the audio was preparing stays paused.
+                                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mediaPlayer.start()
 
                                     handler.sendEmptyMessage(1)
 
@@ -318,19 +320,24 @@ class PlayActivity : SupportActivity(), AnkoLogger{
         object : Thread() {
             override fun run() {
                 super.run()
-                // Picasso's get() blocks and is rejected on the main thread, so the download runs
-                // on this worker thread.
-                mBitmap = Picasso.with(this@PlayActivity).load(imgString).get()
-                mThumbBmpBytes = BitmapUtil.bitmap2ByteArray(mBitmap)!!
-                // mShareContent is assigned only after the download and byte conversion finish.
-                // doShare reads it, so sharing depends on this thread having completed.
-                mShareContent = ShareContent(
-                    title,
-                    text,
-                    content,
-                    largeImg,
-                    mThumbBmpBytes
-                )
+                try {
+                    // Picasso's get() blocks and is rejected on the main thread, so the download
+                    // runs on this worker thread.
+                    mBitmap = Picasso.with(this@PlayActivity).load(imgString).get()
+                    mThumbBmpBytes = BitmapUtil.bitmap2ByteArray(mBitmap)!!
+                    // mShareContent is assigned only after the download and byte conversion
+                    // finish. doShare reads it, so sharing depends on this thread having completed;
+                    // a failed download leaves it unset.
+                    mShareContent = ShareContent(
+                        title,
+                        text,
+                        content,
+                        largeImg,
+                        mThumbBmpBytes
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }.start()
     }
@@ -436,13 +443,20 @@ class PlayActivity : SupportActivity(), AnkoLogger{
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Unset until the detail request succeeds, as in onPause.
+        if (::mAgentWeb.isInitialized) mAgentWeb.webLifeCycle.onResume()
+    }
+
     override fun onDestroy() {
         try {
             // The progress loop is stopped before the player is released, so no tick reads a
             // released player.
             handler.removeMessages(1)
             mAgentWeb.webLifeCycle.onDestroy()
-            mediaPlayer.pause()
+            // pause() throws while the audio is still preparing, which would skip the release.
+            if (mediaPlayer.isPlaying) mediaPlayer.pause()
             mediaPlayer.release()
         } catch (e: Exception) {
 
@@ -476,6 +490,11 @@ class PlayActivity : SupportActivity(), AnkoLogger{
     lateinit var mediaPlayer: MediaPlayer;
 
     private fun doShare(platform: String) {
+        // Without its thumbnail (not loaded yet, or failed) there is nothing to share.
+        if (!::mShareContent.isInitialized) {
+            toast("share error")
+            return
+        }
         ShareLoginClient.share(
             this,
             platform,

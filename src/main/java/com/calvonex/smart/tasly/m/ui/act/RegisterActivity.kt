@@ -88,6 +88,11 @@ class RegisterActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        countDown.cancel()
+        super.onDestroy()
+    }
+
     private fun fetchSMSCode(phone: String) {
         if (CommonUtil.isNetworkConnected()) {
             HttpHelper.fetchSMSCode(phone, "1")

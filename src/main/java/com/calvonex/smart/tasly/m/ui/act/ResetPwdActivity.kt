@@ -73,6 +73,11 @@ class ResetPwdActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        countDown.cancel()
+        super.onDestroy()
+    }
+
     private fun fetchSMSCode(phone: String) {
         // Without a connection no request is sent. Only the network error toast is shown.
         if (CommonUtil.isNetworkConnected()) {

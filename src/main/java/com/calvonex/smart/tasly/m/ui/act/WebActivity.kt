@@ -1,5 +1,6 @@
 package com.calvonex.smart.tasly.m.ui.act
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -32,22 +33,25 @@ class WebActivity : BaseActivity() {
 
     private var isError = false
 
-    // On any load error the flipper vaWeb switches to its second child, and isError is set so that
-    // later page loads keep that child shown.
+    // When a page itself fails to load (not one of its pictures or scripts) the flipper vaWeb
+    // switches to its second child, and isError keeps it shown when that page finishes. The next
+    // page starts without the error.
     private val mWebViewClient = object : WebViewClient(){
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
+            if (request?.isForMainFrame == false) return
             vaWeb.displayedChild = 1
             isError = true
         }
 
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            isError = false
+        }
+
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            // isError is only ever set to true, so after one failed load every finished page keeps
-            // the second child shown.
-            if (isError){
-                vaWeb.displayedChild = 1
-            }
+            vaWeb.displayedChild = if (isError) 1 else 0
         }
     }
 

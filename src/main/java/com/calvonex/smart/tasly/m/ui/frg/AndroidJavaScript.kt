@@ -21,10 +21,14 @@ class AndroidJavaScript(var mContext: Activity, private val fm: FragmentManager?
         showSaveQrcodeDialog(fm, object : Callback<Int> {
 
             override fun call(strings: Array<Int>) {
-                // Downloading and saving the image runs off the UI thread. Only the success toast
-                // is posted back to it.
+                // Downloading and saving the image runs off the UI thread. Only the result toast
+                // is posted back to it; a picture that could not be fetched is not saved.
                 doAsync {
                     val bitmap = BitmapUtil.returnBitMap(imgPath)
+                    if (bitmap == null) {
+                        uiThread { mContext.toast("保存失败") }
+                        return@doAsync
+                    }
                     BitmapUtil.saveBmp2Photo(mContext, bitmap)
                     uiThread { mContext.toast("保存成功") }
                 }

@@ -22,8 +22,7 @@ import org.jetbrains.anko.toast
 class LandscapeFragment : BaseFragment() {
 
     /**
-     * Assigned only when a getFull response succeeds. Reading it before that throws, because it is
-     * lateinit.
+     * Assigned only when a getFull response succeeds; until then the full-view text opens nothing.
      */
     lateinit var url: String
 
@@ -39,6 +38,7 @@ class LandscapeFragment : BaseFragment() {
             PlayActivity.openActivity(_mActivity, datas[position].exhibit_id, datas[position].exhibit_name)
         }
         view.textView.setOnClickListener {
+            if (!::url.isInitialized) return@setOnClickListener
             // Language 1 gets the Chinese title. Every other value gets the English one.
             if(AppConfig.language == 1)
                 _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to "全景", "WebActivity:URL" to url)

@@ -245,7 +245,7 @@ class MapFragment : BaseMapFragment() {
                             }
 
                             override fun onError(vararg msg: String) {
-
+                                _mActivity.toast(msg[1])
                             }
                         }, lifecycle
                 ))
@@ -297,8 +297,8 @@ class MapFragment : BaseMapFragment() {
                             override fun onSuccess(t: List<RoadInfo>) {
 
                                 showRoadList(t)
-                                if (showFirst) {
-                                    // Draws the first route; expects a non-empty list. routeView
+                                if (showFirst && t.isNotEmpty()) {
+                                    // Draws the first route, when this floor has one. routeView
                                     // is set here because isShowRoute only becomes true after
                                     // MapRouteAdapter creates it.
                                     Picasso.with(_mActivity).load("http://guide.example" + t[0].road_img)
@@ -606,12 +606,15 @@ class MapFragment : BaseMapFragment() {
     override fun setInvisiblePlayer() {
 
         if (isPlaying) {
-            if(AppConfig.language == 1){
-                tvPlayCtrl.text = "播放"
-            }else{
-                tvPlayCtrl.text = "Play"
+            // Narration started before any card was opened has no card to reset.
+            if (::tvPlayCtrl.isInitialized) {
+                if(AppConfig.language == 1){
+                    tvPlayCtrl.text = "播放"
+                }else{
+                    tvPlayCtrl.text = "Play"
+                }
+                ivPlayCtrl.setImageResource(R.mipmap.icon_detail_play)
             }
-            ivPlayCtrl.setImageResource(R.mipmap.icon_detail_play)
 
             OkPlayer.notifyPause(_mActivity)
 
@@ -646,14 +649,16 @@ class MapFragment : BaseMapFragment() {
         override fun onProgressUpdate(progress: Int) {
         }
 
-        // Resets the most recently rendered card to Play.
+        // Resets the most recently rendered card, if one was opened, to Play.
         override fun onPlayCompleted() {
-            if(AppConfig.language == 1){
-                tvPlayCtrl.text = "播放"
-            }else{
-                tvPlayCtrl.text = "Play"
+            if (::tvPlayCtrl.isInitialized) {
+                if(AppConfig.language == 1){
+                    tvPlayCtrl.text = "播放"
+                }else{
+                    tvPlayCtrl.text = "Play"
+                }
+                ivPlayCtrl.setImageResource(R.mipmap.icon_detail_play)
             }
-            ivPlayCtrl.setImageResource(R.mipmap.icon_detail_play)
 
             isPause = false
             isPlaying = false

@@ -121,9 +121,10 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                     HDExoPlayer.play()
                 }
             }
-            // Redraws list icons and marker cards to reflect the toggled state.
+            // Redraws list icons and marker cards to reflect the toggled state; service markers have
+            // no card, as in onSupportVisible.
             adapter.notifyDataSetChanged()
-            refreshCard()
+            if (!isShowService) refreshCard()
         }
         // Progress is in thousandths of the track, matching the divide by 1000 when seeking.
         seekBar.max = 1000
@@ -186,6 +187,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                     }
 
                     override fun onError(vararg msg: String) {
+                        _mActivity.toast(msg[1])
                     }
 
                 }, lifecycle))
@@ -210,6 +212,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                     }
 
                     override fun onError(vararg msg: String) {
+                        _mActivity.toast(msg[1])
                     }
 
                 }, lifecycle))
@@ -571,7 +574,8 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
         if (lastNum == autoNum) {
             return
         }
-        val poi = allPoi.filter { it.autonum == autoNum }
+        // A POI without exhibits has no marker (see addMarker), so its beacon is ignored too.
+        val poi = allPoi.filter { it.autonum == autoNum && it.exhibit.isNotEmpty() }
         if (poi.isNotEmpty()) {
             // The beacon must be at least as strong as the POI's mx_and threshold. With mx_and
             // -70, an rssi of -80 is ignored. lastNum is not updated then, so a stronger reading
@@ -579,7 +583,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
             if (poi[0].mx_and > rssi) return
             lastNum = autoNum
             if (allPoi.any { it.autonum == autoNum }) {
-                val nowPoi = allPoi.filter { it.autonum == autoNum }
+                val nowPoi = poi
                 //跳转到当前展品
                 if (nowPoi[0].exhibit[0].map_id == nowFloor) {//确认当前地图
                     for (i in markerViews) {
@@ -606,7 +610,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                         }
                     }
                 } else {
-                    val mark = allPoi.filter { it.autonum == autoNum }
+                    val mark = poi
                     showFloorDialog(mark[0].exhibit[0].map_id)
                 }
             }
