@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.calvonex.basicservice.project.config.AppConfig
 import com.calvonex.basicservice.project.config.UserInfo
+import com.calvonex.basicservice.template.tool.RxBus
 import com.calvonex.smart.tasly.m.http.HttpHelper
 import com.calvonex.smart.tsl.m.bean.UserBean
 import com.calvonex.library.ble.observer.BleObserver
 import com.tailyou.okplayer.OkPlayer
+import io.reactivex.disposables.Disposable
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -40,8 +42,8 @@ abstract class AppTestSupport {
 
     /**
      * Kotpref models keep their preferences between tests: every test starts logged out, in Chinese.
-     * The narration player and the beacon observer outlive the screens of earlier tests, which are
-     * never destroyed: they forget those screens' receivers and listeners.
+     * The narration player, the beacon observer and the bus outlive the screens of earlier tests,
+     * which are never destroyed: they forget those screens' receivers, listeners and subscriptions.
      */
     @Before
     fun resetPreferences() {
@@ -49,6 +51,8 @@ abstract class AppTestSupport {
         AppConfig.clear()
         (OkPlayer::class.java.getDeclaredField("receivers").apply { isAccessible = true }.get(OkPlayer) as MutableList<*>).clear()
         (BleObserver::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(BleObserver) as MutableList<*>).clear()
+        (RxBus::class.java.getDeclaredField("cdHashMap").apply { isAccessible = true }.get(RxBus) as MutableMap<*, *>)
+                .apply { values.forEach { (it as Disposable).dispose() } }.clear()
     }
 
     /** What the server holds. */

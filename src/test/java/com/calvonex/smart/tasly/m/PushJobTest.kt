@@ -8,7 +8,6 @@ import com.calvonex.basicservice.template.tool.RxBus
 import com.calvonex.smart.tasly.m.http.HttpHelper
 import com.calvonex.smart.tasly.m.ui.act.LoginActivity
 import com.calvonex.smart.tasly.m.ui.act.MainActivity
-import io.reactivex.disposables.Disposable
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,9 +18,6 @@ import com.calvonex.companion.http.HttpHelper as CompanionHttp
 class PushJobTest : AppTestSupport() {
     @Test
     fun loginBindsPushAndMessagesBecomeEvents() {
-        // Login observers left by earlier tests' main screens, which are never destroyed.
-        (RxBus::class.java.getDeclaredField("cdHashMap").apply { isAccessible = true }.get(RxBus) as MutableMap<*, *>)
-                .apply { values.forEach { (it as Disposable).dispose() } }.clear()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val login = launch<LoginActivity>()
         login.findViewById<View>(R.id.ivQQ).performClick()
