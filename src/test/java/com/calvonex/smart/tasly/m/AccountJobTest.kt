@@ -121,7 +121,7 @@ class AccountJobTest : AppTestSupport() {
 
         val blank = launch<LoginActivity>()
         blank.findViewById<View>(R.id.btnLogin).click()
-        assertEquals(blank.getString(R.string.la_hint_phone), toast())
+        assertEquals(blank.getString(R.string.hint_phone), toast())
 
         val wrong = launch<LoginActivity>()
         wrong.type(R.id.etPhone, phone)
@@ -168,7 +168,7 @@ class AccountJobTest : AppTestSupport() {
         assertTrue(reg.findViewById<View>(R.id.tvValidCode).isEnabled)
 
         reg.findViewById<View>(R.id.btnRegister).click()
-        assertEquals(reg.getString(R.string.la_hint_code), toast())
+        assertEquals(reg.getString(R.string.hint_code), toast())
         val again = launch<RegisterActivity>()
         again.type(R.id.etPhone, phone)
         again.type(R.id.etCode, code)

@@ -52,7 +52,7 @@ class SearchJobTest : AppTestSupport() {
 
         search.enter("nothing-like-this")
         waitUntil { search.vaSearch.displayedChild == 2 }
-        assertEquals(listOf(search.getString(R.string.la_search_empty)), search.vaSearch.shownTexts())
+        assertEquals(listOf(search.getString(R.string.search_empty)), search.vaSearch.shownTexts())
 
         search.enter("滴丸")
         waitUntil { search.vaSearch.displayedChild == 1 }

@@ -56,7 +56,7 @@ class WebJobTest : AppTestSupport() {
         assertEquals(0, a.vaWeb.displayedChild)
         client.onPageStarted(web, url, null)
         client.onReceivedError(web, request(true), error)
-        assertEquals(listOf("全景", a.getString(R.string.la_load_fail)), a.window.decorView.shownTexts())
+        assertEquals(listOf("全景", a.getString(R.string.load_fail)), a.window.decorView.shownTexts())
         client.onPageFinished(web, url)
         assertEquals(1, a.vaWeb.displayedChild)
         // The next page that loads is shown again.

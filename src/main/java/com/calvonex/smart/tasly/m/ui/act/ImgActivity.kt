@@ -58,6 +58,6 @@ class ImgActivity : BaseActivity() {
     }
 
     private fun showIndex(position: Int) {
-        tvImgIndex.text = if (urls.isEmpty()) "" else getString(R.string.ob_img_index, position + 1, urls.size)
+        tvImgIndex.text = if (urls.isEmpty()) "" else getString(R.string.img_index, position + 1, urls.size)
     }
 }
