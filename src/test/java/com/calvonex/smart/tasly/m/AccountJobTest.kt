@@ -49,7 +49,7 @@ fun <T> AppTestSupport.await(o: Observable<T>): T {
     return value ?: throw AssertionError(error)
 }
 
-/** J10-J14: the mine tab and the account screens, against the replacement server. */
+/** The mine tab and the account screens, against the replacement server. */
 class AccountJobTest : AppTestSupport() {
     private fun newPhone() = "138" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
 

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J19: an exhibit's comments - empty view, sending from the keyboard's send action (login needed). */
+/** An exhibit's comments - empty view, sending from the keyboard's send action (login needed). */
 @Config(qualifiers = "zh-rCN")
 class CommentsJobTest : AppTestSupport() {
 

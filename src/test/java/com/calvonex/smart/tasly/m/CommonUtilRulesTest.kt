@@ -9,7 +9,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
-/** CommonUtil's phone number rule and language switch, on which register/login and J1/J15 rest. */
+/** CommonUtil's phone number rule and language switch, on which register/login, the language choice and the settings rest. */
 class CommonUtilRulesTest : AppTestSupport() {
 
     @Test

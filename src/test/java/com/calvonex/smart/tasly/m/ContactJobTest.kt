@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J9: the contact tab - intro page with its QR-code saving, traffic navigation, feedback form. */
+/** The contact tab - intro page with its QR-code saving, traffic navigation, feedback form. */
 @Config(qualifiers = "zh-rCN")
 class ContactJobTest : AppTestSupport() {
 

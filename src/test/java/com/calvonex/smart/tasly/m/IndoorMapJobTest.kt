@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** J4: floor gallery -> indoor map with POI markers, exhibit list, narration bar, routes, services and beacons. */
+/** Floor gallery -> indoor map with POI markers, exhibit list, narration bar, routes, services and beacons. */
 class IndoorMapJobTest : AppTestSupport() {
     private var ble: BleManager? = null
 

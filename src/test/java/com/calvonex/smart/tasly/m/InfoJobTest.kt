@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J8: the information tab, its "more" lists, the detail pages (types 1-3) and the health page. */
+/** The information tab, its "more" lists, the detail pages (types 1-3) and the health page. */
 @Config(qualifiers = "zh-rCN")
 class InfoJobTest : AppTestSupport() {
 

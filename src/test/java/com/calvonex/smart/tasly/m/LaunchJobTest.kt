@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J1: the splash waits two seconds, then the language choice leads on to the main screen. */
+/** The splash waits two seconds, then the language choice leads on to the main screen. */
 class LaunchJobTest : AppTestSupport() {
     @Test
     fun splashThenLanguageThenMain() {

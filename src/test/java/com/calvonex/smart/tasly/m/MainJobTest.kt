@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
-/** J2: the main screen's tabs, search icon, device number, the English Mine tab, and double Back. */
+/** The main screen's tabs, search icon, device number, the English Mine tab, and double Back. */
 class MainJobTest : AppTestSupport() {
 
     private fun MainActivity.shownFragment() =

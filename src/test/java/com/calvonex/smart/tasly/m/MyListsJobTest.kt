@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.LocalDateTime
 
-/** J17 questionnaires and J18 my likes / my comments / my trace. */
+/** The questionnaires, and my likes / my comments / my trace. */
 @Config(qualifiers = "zh-rCN")
 class MyListsJobTest : AppTestSupport() {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLog
 import com.calvonex.companion.http.HttpHelper as CompanionHttp
 
-/** J24: after a login the main screen's push client binds to the user and turns pushes into bus events. */
+/** After a login the main screen's push client binds to the user and turns pushes into bus events. */
 class PushJobTest : AppTestSupport() {
     @Test
     fun loginBindsPushAndMessagesBecomeEvents() {

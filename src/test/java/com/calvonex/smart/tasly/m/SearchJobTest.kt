@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J16: search history, exhibits and products found, their screens, the empty view and the blank keyword. */
+/** Search history, exhibits and products found, their screens, the empty view and the blank keyword. */
 class SearchJobTest : AppTestSupport() {
 
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J15: the login/logout label, language, version with the update check, and clearing the cache. */
+/** The login/logout label, language, version with the update check, and clearing the cache. */
 class SettingsJobTest : AppTestSupport() {
 
     @Test

@@ -71,7 +71,7 @@ fun AppTestSupport.startedBy(a: Activity): Activity {
 }
 
 /**
- * J22 companion groups and J23 companion chat, reached from the Mine tab through the router
+ * Companion groups and companion chat, reached from the Mine tab through the router
  * ("DDComp://companion/entry" or "/group"); a member's location opens "DDComp://app/map" with its extras.
  */
 class CompanionJobTest : AppTestSupport() {

@@ -84,7 +84,7 @@ abstract class MapScreenTest : AppTestSupport() {
     }
 }
 
-/** J3: the outdoor map of the first tab (seed: map 1 holds 银杏古树 and 百草园, map 2 药王碑 and 晒药场). */
+/** The outdoor map of the first tab (seed: map 1 holds 银杏古树 and 百草园, map 2 药王碑 and 晒药场). */
 class MapJobTest : MapScreenTest() {
     @Test
     fun markersAndCard() {
