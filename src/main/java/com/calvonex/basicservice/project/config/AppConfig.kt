@@ -1,5 +1,6 @@
 package com.calvonex.basicservice.project.config
 
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.chibatching.kotpref.KotprefModel
 
 /**
@@ -9,7 +10,7 @@ object AppConfig: KotprefModel() {
 
     var string by stringPref()
 
-    var language by intPref(1)
+    var language by intPref(CommonUtil.LANG_CHINESE)
 
     var deviceno by stringPref("")
 

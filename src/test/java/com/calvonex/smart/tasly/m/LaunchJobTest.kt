@@ -2,6 +2,7 @@ package com.calvonex.smart.tasly.m
 
 import android.os.Looper
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.smart.tasly.m.ui.act.LanguageActivity
 import com.calvonex.smart.tasly.m.ui.act.LauncherActivity
 import com.calvonex.smart.tasly.m.ui.act.MainActivity
@@ -22,7 +23,7 @@ class LaunchJobTest : AppTestSupport() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val language = next<LanguageActivity>(launcher)
         language.tvLangEn.performClick()
-        assertEquals(2, AppConfig.language)
+        assertEquals(CommonUtil.LANG_ENGLISH, AppConfig.language)
         assertEquals("en", language.resources.configuration.locale.language)
         next<MainActivity>(language)
     }

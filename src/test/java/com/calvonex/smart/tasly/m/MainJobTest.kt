@@ -5,6 +5,7 @@ import android.os.Process
 import android.view.KeyEvent
 import android.view.View
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.smart.tasly.m.ui.act.MainActivity
 import com.calvonex.smart.tasly.m.ui.act.SearchActivity
 import com.calvonex.smart.tasly.m.ui.act.SettingsActivity
@@ -53,7 +54,7 @@ class MainJobTest : AppTestSupport() {
         waitUntil { System.currentTimeMillis() - started > 500 }
         assertEquals(deviceNo, AppConfig.deviceno)
 
-        AppConfig.language = 2
+        AppConfig.language = CommonUtil.LANG_ENGLISH
         val english = launch<MainActivity>()
         english.rgMain.findViewById<View>(R.id.rbMine).performClick()
         next<SettingsActivity>(english)

@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.view.View
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.project.config.UserInfo
 import com.calvonex.smart.tasly.m.ui.act.LanguageActivity
 import com.calvonex.smart.tasly.m.ui.act.LoginActivity
@@ -65,7 +66,7 @@ class SettingsJobTest : AppTestSupport() {
         assertFalse(cached.exists())
 
         // In English the login row is not offered.
-        AppConfig.language = 2
+        AppConfig.language = CommonUtil.LANG_ENGLISH
         assertEquals(View.GONE, launch<SettingsActivity>().tvLogout.visibility)
     }
 }

@@ -9,6 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.smart.tsl.m.R
 import com.calvonex.smart.tsl.m.bean.ExhibitBean
 
@@ -17,7 +18,7 @@ class LandscapeAdapter(resId: Int, datas: MutableList<ExhibitBean>) : BaseQuickA
 
     override fun convert(helper: BaseViewHolder, item: ExhibitBean) {
         // Any language other than 1 hides the count view; it is still given a value below.
-        if (AppConfig.language != 1) {
+        if (AppConfig.language != CommonUtil.LANG_CHINESE) {
             val tvNum = helper.getView<TextView>(R.id.tvNum)
             tvNum.visibility = View.GONE
         }

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.template.tool.Callback
 import com.calvonex.smart.tasly.m.R
 import com.othershe.nicedialog.BaseNiceDialog
@@ -143,9 +144,9 @@ fun showSaveQrcodeDialog(fm: FragmentManager?, callback: Callback<Int>) {
                     val tvTiTle = holder.getView<TextView>(com.calvonex.smart.tsl.m.R.id.tvTip)
                     val btnSure = holder.getView<TextView>(R.id.tvSure)
                     val btnCancel = holder.getView<TextView>(com.calvonex.basicres.R.id.tvCancel)
-                    // Only language 1 gets the Chinese texts, and every other value falls back to
+                    // Only LANG_CHINESE gets the Chinese texts, and every other value falls back to
                     // English. These assignments replace whatever text the layout sets.
-                    if (AppConfig.language == 1) {
+                    if (AppConfig.language == CommonUtil.LANG_CHINESE) {
                         tvTiTle.text = "保存二维码到相册？"
                         btnSure.text = "确定"
                         btnCancel.text = "取消"

@@ -23,6 +23,7 @@ import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.project.config.BleInfo
 import com.calvonex.basicservice.project.config.UserInfo
 import com.calvonex.basicservice.template.http.HttpCallback
@@ -96,14 +97,14 @@ class DetailActivity : SupportActivity(), AnkoLogger {
         val str = intent.getStringExtra(TITLE)
         textView2.text = str
         title = str
-        // Language 1 uses the Chinese labels and is the only one with comments, imageButton2 and
+        // LANG_CHINESE uses the Chinese labels and is the only one with comments, imageButton2 and
         // likes.
-        if (AppConfig.language != 1) {
+        if (AppConfig.language != CommonUtil.LANG_CHINESE) {
             imageButton3.visibility = View.GONE
             imageButton2.visibility = View.GONE
             tvFlabulous.visibility = View.GONE
         }
-        imgQuestion.text = if (AppConfig.language == 1) "问答" else "Q&A"
+        imgQuestion.text = if (AppConfig.language == CommonUtil.LANG_CHINESE) "问答" else "Q&A"
         StatusBarUtil.setTransparent(this)
         StatusBarUtil.setLightMode(this)
         initData()
@@ -146,7 +147,7 @@ class DetailActivity : SupportActivity(), AnkoLogger {
             }
         }
         tvFlabulous.setOnClickListener {
-            if (AppConfig.language == 1) {
+            if (AppConfig.language == CommonUtil.LANG_CHINESE) {
                 if (UserInfo.isLogin) {
                     HttpHelper.setFlbulous(exhibit_id.toString(), 1).subscribe(HttpSubsciber<Any>(object : HttpCallback<Any>() {
                         override fun onSuccess(t: Any) {
@@ -500,9 +501,9 @@ class DetailActivity : SupportActivity(), AnkoLogger {
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             imgQuestion.setCompoundDrawables(drawable, null, null, null)
         } else {//隐藏问答
-            // Outside language 1, the comment and like controls are already hidden, so without Q&A
+            // Outside LANG_CHINESE, the comment and like controls are already hidden, so without Q&A
             // the whole bottom bar goes.
-            if (AppConfig.language != 1) {
+            if (AppConfig.language != CommonUtil.LANG_CHINESE) {
                 reBottom.visibility = View.GONE
             }
             imgQuestion.visibility = View.GONE

@@ -30,19 +30,19 @@ class LanguageActivity : BaseActivity() {
         BleInfo.number.clear()
         RxTool.rxClick(tvLangCh, object : Callback<Any> {
             override fun call(vararg objects: Any) {
-                selectLanguage(1)
+                selectLanguage(CommonUtil.LANG_CHINESE)
             }
 
         })
         RxTool.rxClick(tvLangEn, object : Callback<Any> {
             override fun call(vararg objects: Any) {
-                selectLanguage(2)
+                selectLanguage(CommonUtil.LANG_ENGLISH)
             }
         })
     }
 
     /**
-     * tvLangCh passes 1 and tvLangEn passes 2. finish() drops this screen, so Back from
+     * tvLangCh passes LANG_CHINESE and tvLangEn LANG_ENGLISH. finish() drops this screen, so Back from
      * MainActivity won't return here.
      */
     private fun selectLanguage(lang: Int) {

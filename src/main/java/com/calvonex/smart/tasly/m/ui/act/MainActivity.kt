@@ -138,15 +138,15 @@ class MainActivity : BaseActivity() ,IPlayerConnection{
                     rbContact.textSize = 18f
                     changeFragment(FOURTH)
                 }
-                // The mine tab switches fragments only when language is 1; otherwise its click
+                // The mine tab switches fragments only for LANG_CHINESE; otherwise its click
                 // opens the settings screen instead.
-                R.id.rbMine->if(AppConfig.language == 1){
+                R.id.rbMine->if(AppConfig.language == CommonUtil.LANG_CHINESE){
                     setTabSelected(true, rbMine)
                     changeFragment(FIFTH)
                 }
             }
         }
-        if(AppConfig.language != 1)rbMine.rxClick {
+        if(AppConfig.language != CommonUtil.LANG_CHINESE)rbMine.rxClick {
             startActivity<SettingsActivity>()
         }
     }

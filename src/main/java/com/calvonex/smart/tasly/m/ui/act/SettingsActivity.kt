@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.project.config.UserInfo
 import com.calvonex.basicservice.template.checkupdate.CheckUpdateActivity
 import com.calvonex.basicservice.template.tool.Callback
@@ -67,7 +68,7 @@ class SettingsActivity : CheckUpdateActivity() {
         })
 
         // The logout row is shown only when the language setting equals 1.
-        tvLogout.visibility = if (AppConfig.language == 1) View.VISIBLE else View.GONE
+        tvLogout.visibility = if (AppConfig.language == CommonUtil.LANG_CHINESE) View.VISIBLE else View.GONE
     }
 
     /**

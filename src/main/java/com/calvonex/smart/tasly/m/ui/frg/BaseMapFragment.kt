@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.github.florent37.runtimepermission.kotlin.askPermission
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.template.base.BaseFragment
 import com.calvonex.basicservice.template.http.HttpCallback
 import com.calvonex.basicservice.template.http.HttpSubsciber
@@ -73,10 +74,10 @@ abstract class BaseMapFragment : BaseFragment(), OnBleChangeListener, OnLocation
                     }
 
                     override fun onSuccess(t: Build) {
-                        // Language 1 gets the Chinese titles and any other value the English ones.
+                        // LANG_CHINESE gets the Chinese titles and any other value the English ones.
                         // Type 1 selects the map title, any other type the surroundings title.
                         // Both append build_url to the same host.
-                        if (AppConfig.language == 1)
+                        if (AppConfig.language == CommonUtil.LANG_CHINESE)
                             _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to if (type == 1) "馆内地图" else "周边旅游"
                                     , "WebActivity:URL" to "http://museum-app.example" + t.build_url)
                         else

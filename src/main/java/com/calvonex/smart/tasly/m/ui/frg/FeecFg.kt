@@ -2,6 +2,7 @@ package com.calvonex.smart.tasly.m.ui.frg
 
 import android.text.SpannableStringBuilder
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.template.base.BaseFragment
 import com.calvonex.basicservice.template.http.HttpCallback
 import com.calvonex.basicservice.template.http.HttpSubsciber
@@ -15,7 +16,7 @@ class FeecFg : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fg_feec
 
     override fun initData() {
-        if (AppConfig.language == 1) {
+        if (AppConfig.language == CommonUtil.LANG_CHINESE) {
             button4.text = "提交"
             textView15.text = "意见反馈"
             editText.hint = "请输入反馈信息"

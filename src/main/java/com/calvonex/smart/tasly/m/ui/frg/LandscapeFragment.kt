@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.support.v7.widget.LinearLayoutManager
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.template.base.BaseFragment
 import com.calvonex.basicservice.template.http.HttpCallback
 import com.calvonex.basicservice.template.http.HttpSubsciber
@@ -39,8 +40,8 @@ class LandscapeFragment : BaseFragment() {
         }
         view.textView.setOnClickListener {
             if (!::url.isInitialized) return@setOnClickListener
-            // Language 1 gets the Chinese title. Every other value gets the English one.
-            if(AppConfig.language == 1)
+            // LANG_CHINESE gets the Chinese title. Every other value gets the English one.
+            if(AppConfig.language == CommonUtil.LANG_CHINESE)
                 _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to "全景", "WebActivity:URL" to url)
             else
                 _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to "Full View", "WebActivity:URL" to url)

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.calvonex.basicservice.project.config.AppConfig
+import com.calvonex.basicservice.template.tool.CommonUtil
 import com.calvonex.basicservice.project.config.BleInfo
 import com.calvonex.basicservice.template.http.HttpCallback
 import com.calvonex.basicservice.template.http.HttpSubsciber
@@ -85,8 +86,8 @@ class MapFragment : BaseMapFragment() {
             AnkoInternals.internalStartActivity(_mActivity, FloorSelectActivity::class.java, arrayOf())
         }
 
-        // Language 2 gets English labels and any other value Chinese.
-        if(AppConfig.language == 2){
+        // LANG_ENGLISH gets English labels and any other value Chinese.
+        if(AppConfig.language == CommonUtil.LANG_ENGLISH){
                 cbRoute.text = "Route"
 
                 cbService.text = "Service"
@@ -113,7 +114,7 @@ class MapFragment : BaseMapFragment() {
                 mapView.removeView(routeView)
                 val drawable = resources.getDrawable(R.mipmap.ic_map_route)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                if(AppConfig.language == 2){
+                if(AppConfig.language == CommonUtil.LANG_ENGLISH){
                     cbRoute.text = "Route"
                 }else{
                     cbRoute.text = "路线推荐"
@@ -469,8 +470,8 @@ class MapFragment : BaseMapFragment() {
         ivPlayCtrl = callOut?.findViewById<ImageView>(R.id.ivPlayCtrl)!!
         tvName!!.text = exhibit.exhibit_name
         tvDes!!.text=exhibit.exhibit_name
-        // Here only language 1 gets Chinese and any other value English.
-        if(AppConfig.language == 1) {
+        // Here only LANG_CHINESE gets Chinese and any other value English.
+        if(AppConfig.language == CommonUtil.LANG_CHINESE) {
             tvCallDetail!!.text = "详情"
             tvPlayCtrl.text = "播放"
         }else{
@@ -484,14 +485,14 @@ class MapFragment : BaseMapFragment() {
         // set.
         if (AppConfig.playingPath == "http://guide.example" + exhibit.audio && isPlaying) {
             ivPlayCtrl.setImageResource(R.mipmap.icon_detail_pause)
-            if(AppConfig.language == 1){
+            if(AppConfig.language == CommonUtil.LANG_CHINESE){
                 tvPlayCtrl.text = "暂停"
             }else{
                 tvPlayCtrl.text = "Pause"
             }
         } else {
             ivPlayCtrl.setImageResource(R.mipmap.icon_detail_play)
-            if(AppConfig.language == 1){
+            if(AppConfig.language == CommonUtil.LANG_CHINESE){
                 tvPlayCtrl.text  = "播放"
             }else{
                 tvPlayCtrl.text  = "Play"
@@ -514,7 +515,7 @@ class MapFragment : BaseMapFragment() {
             // Play state is read from the label: any text other than the two play labels counts as
             // playing, so label strings must stay in step with this check.
             if (tvPlayCtrl.text != "播放" && tvPlayCtrl.text != "Play") {
-                if(AppConfig.language == 1){
+                if(AppConfig.language == CommonUtil.LANG_CHINESE){
                     tvPlayCtrl.text = "播放"
                 }else{
                     tvPlayCtrl.text = "Play"
@@ -526,7 +527,7 @@ class MapFragment : BaseMapFragment() {
 
             } else {
                 ivPlayCtrl.setImageResource(R.mipmap.icon_detail_pause)
-                if(AppConfig.language == 1){
+                if(AppConfig.language == CommonUtil.LANG_CHINESE){
                     tvPlayCtrl.text = "暂停"
                 }else{
                     tvPlayCtrl.text = "Pause"
@@ -608,7 +609,7 @@ class MapFragment : BaseMapFragment() {
         if (isPlaying) {
             // Narration started before any card was opened has no card to reset.
             if (::tvPlayCtrl.isInitialized) {
-                if(AppConfig.language == 1){
+                if(AppConfig.language == CommonUtil.LANG_CHINESE){
                     tvPlayCtrl.text = "播放"
                 }else{
                     tvPlayCtrl.text = "Play"
@@ -652,7 +653,7 @@ class MapFragment : BaseMapFragment() {
         // Resets the most recently rendered card, if one was opened, to Play.
         override fun onPlayCompleted() {
             if (::tvPlayCtrl.isInitialized) {
-                if(AppConfig.language == 1){
+                if(AppConfig.language == CommonUtil.LANG_CHINESE){
                     tvPlayCtrl.text = "播放"
                 }else{
                     tvPlayCtrl.text = "Play"
@@ -789,7 +790,7 @@ class MapFragment : BaseMapFragment() {
             helper.getView<TextView>(R.id.tvRoadName).text = item.road_name
             helper.getView<TextView>(R.id.tvRoadDes).text = item.content
 
-            if(AppConfig.language == 2){
+            if(AppConfig.language == CommonUtil.LANG_ENGLISH){
                 helper.getView<TextView>(R.id.tvShowRoute).text = "Have a Look"
             }else{
                 helper.getView<TextView>(R.id.tvShowRoute).text = "查看"
@@ -811,7 +812,7 @@ class MapFragment : BaseMapFragment() {
                 isShowRoute = true
                 val drawable = mContext.resources.getDrawable(R.mipmap.ic_map_route_cancle)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                if(AppConfig.language == 2){
+                if(AppConfig.language == CommonUtil.LANG_ENGLISH){
                     cbRoute.text = "Cancel the Route"
                 }else{
                     cbRoute.text = "取消路线"
