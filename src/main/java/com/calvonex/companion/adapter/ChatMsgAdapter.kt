@@ -14,20 +14,20 @@ import com.calvonex.companion.ui.ChatActivity
 
 class ChatMsgAdapter(mData: List<ChatItem>) : BaseMultiItemQuickAdapter<ChatItem, BaseViewHolder>(mData) {
     /**
-     * These numbers must match the item's type value, or the row gets no matching layout.
+     * These types must match the item's type value, or the row gets no matching layout.
      */
     init {
-        addItemType(1, R.layout.companion_item_chat_msg_text_send)
-        addItemType(2, R.layout.companion_item_chat_msg_text_receive)
-        addItemType(3, R.layout.companion_item_chat_msg_voice_send)
-        addItemType(4, R.layout.companion_item_chat_msg_voice_receive)
+        addItemType(ChatItem.TEXT_SEND, R.layout.companion_item_chat_msg_text_send)
+        addItemType(ChatItem.TEXT_RECEIVE, R.layout.companion_item_chat_msg_text_receive)
+        addItemType(ChatItem.VOICE_SEND, R.layout.companion_item_chat_msg_voice_send)
+        addItemType(ChatItem.VOICE_RECEIVE, R.layout.companion_item_chat_msg_voice_receive)
     }
 
     override fun convert(helper: BaseViewHolder, item: ChatItem) {
 
-        // Types 3 and 4 only inflate their layouts here and bind no data.
+        // The voice types only inflate their layouts here and bind no data.
         when(helper.itemViewType) {
-            1 -> {
+            ChatItem.TEXT_SEND -> {
                 helper.setText(R.id.tvMsg, item.send_msg)
                 // A sent message shows the current user's avatar. The avatar path is appended to
                 // the host.
@@ -37,7 +37,7 @@ class ChatMsgAdapter(mData: List<ChatItem>) : BaseMultiItemQuickAdapter<ChatItem
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .into(helper.getView(R.id.ivAvatar) as ImageView)
             }
-            2 -> {
+            ChatItem.TEXT_RECEIVE -> {
                 helper.setText(R.id.tvMsg, item.send_msg)
                 // A received message shows the chat partner's avatar from ChatActivity.tAvatar.
                 val url = "http://app-server.example" + ChatActivity.tAvatar
