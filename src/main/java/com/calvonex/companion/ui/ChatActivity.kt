@@ -2,6 +2,7 @@ package com.calvonex.companion.ui
 
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -77,7 +78,7 @@ class ChatActivity : BaseActivity() {
         (findViewById(R.id.tvTitle) as TextView).text = nickname
 
         etInput.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 4) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
                 if (etInput.text.toString().isBlank()) {
                     toast("不能发送空消息")
                 } else {

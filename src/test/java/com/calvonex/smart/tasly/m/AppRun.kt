@@ -1,6 +1,7 @@
 package com.calvonex.smart.tasly.m
 
 import android.os.Looper
+import com.calvonex.basicservice.template.http.BaseRetrofit
 import com.calvonex.smart.tasly.m.ui.act.LanguageActivity
 import com.calvonex.smart.tasly.m.ui.act.LauncherActivity
 import com.calvonex.smart.tasly.m.ui.act.MainActivity
@@ -20,7 +21,7 @@ import java.time.Duration
 class AppRun {
     @Test
     fun start() {
-        println("Server: " + System.getProperty("museum.server", "(the addresses the code names)"))
+        println("Server: " + System.getProperty(BaseRetrofit.SERVER_PROPERTY, "(the addresses the code names)"))
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         println("LauncherActivity shows: " + launcher.window.decorView.shownTexts())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.calvonex.basicservice.project.config.AppConfig
 import com.calvonex.basicservice.project.config.UserInfo
+import com.calvonex.basicservice.template.http.BaseRetrofit
 import com.calvonex.basicservice.template.tool.RxBus
 import com.calvonex.smart.tasly.m.http.HttpHelper
 import com.calvonex.smart.tsl.m.bean.UserBean
@@ -34,7 +35,7 @@ abstract class AppTestSupport {
         val port = server.start()
 
         init {
-            System.setProperty("museum.server", "http://127.0.0.1:$port")
+            System.setProperty(BaseRetrofit.SERVER_PROPERTY, "http://127.0.0.1:$port")
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", port.toString())
         }

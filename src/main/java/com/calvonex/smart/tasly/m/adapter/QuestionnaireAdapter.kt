@@ -18,7 +18,7 @@ class QuestionnaireAdapter : BaseQuickAdapter<QuestionnaireBean, BaseViewHolder>
         helper.itemView.setOnClickListener {
             // The relative questionnaire url is prefixed with the server base before it is passed
             // as an extra.
-            mContext.startActivity<WebActivity>("WebActivity:TITLE" to item.title, "WebActivity:URL" to "http://app-server.example" + item.url)
+            mContext.startActivity<WebActivity>(WebActivity.TITLE to item.title, WebActivity.URL to "http://app-server.example" + item.url)
         }
 
     }

@@ -24,6 +24,7 @@ import com.calvonex.zwf.sharelogin.IShareListener
 import com.calvonex.zwf.sharelogin.ShareLoginClient
 import com.calvonex.zwf.sharelogin.content.ShareContent
 import com.jaeger.library.StatusBarUtil
+import com.youth.banner.BannerConfig
 import com.youth.banner.loader.ImageLoader
 
 import kotlinx.android.synthetic.main.activity_exhibition.*
@@ -157,11 +158,11 @@ class ExhibitionActivity : BaseActivity() {
         banner.isAutoPlay(true)
         // The banner advances every 3000 ms.
         banner.setDelayTime(3000)
-        banner.setIndicatorGravity(6)
+        banner.setIndicatorGravity(BannerConfig.CENTER)
         banner.start()
         // The handler ignores which slide was tapped. Every slide opens the same share URL page.
         banner.setOnBannerListener {
-            startActivity<WebActivity>("WebActivity:TITLE" to exhibittionInfoBean.exhibition_name, "WebActivity:URL" to "http://museum-app.example" + exhibittionInfoBean.exhibition_share_url?.toString())
+            startActivity<WebActivity>(WebActivity.TITLE to exhibittionInfoBean.exhibition_name, WebActivity.URL to "http://museum-app.example" + exhibittionInfoBean.exhibition_share_url?.toString())
         }
     }
 

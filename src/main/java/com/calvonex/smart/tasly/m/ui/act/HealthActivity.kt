@@ -16,6 +16,7 @@ import com.calvonex.smart.tasly.m.http.HttpHelper
 import com.calvonex.smart.tsl.m.bean.DrugsBeans
 import com.calvonex.smart.tsl.m.bean.InfoImgs
 import com.jaeger.library.StatusBarUtil
+import com.youth.banner.BannerConfig
 import com.youth.banner.loader.ImageLoader
 import kotlinx.android.synthetic.main.activity_health.*
 import org.jetbrains.anko.startActivity
@@ -149,7 +150,7 @@ class HealthActivity : BaseActivity() {
         banner.isAutoPlay(true)
         // Auto-play advances one slide every 3000 ms.
         banner.setDelayTime(3000)
-        banner.setIndicatorGravity(6)
+        banner.setIndicatorGravity(BannerConfig.CENTER)
         banner.layoutParams.width = width
         // Keeps a 17:10 aspect ratio with integer division, e.g. 1080 px wide gives 10800 / 17 =
         // 635 px high.

@@ -78,11 +78,11 @@ abstract class BaseMapFragment : BaseFragment(), OnBleChangeListener, OnLocation
                         // Type 1 selects the map title, any other type the surroundings title.
                         // Both append build_url to the same host.
                         if (AppConfig.language == CommonUtil.LANG_CHINESE)
-                            _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to if (type == 1) "馆内地图" else "周边旅游"
-                                    , "WebActivity:URL" to "http://museum-app.example" + t.build_url)
+                            _mActivity.startActivity<WebActivity>(WebActivity.TITLE to if (type == 1) "馆内地图" else "周边旅游"
+                                    , WebActivity.URL to "http://museum-app.example" + t.build_url)
                         else
-                            _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to if (type == 1) "Map" else "Surroundings"
-                                    , "WebActivity:URL" to "http://museum-app.example" + t.build_url)
+                            _mActivity.startActivity<WebActivity>(WebActivity.TITLE to if (type == 1) "Map" else "Surroundings"
+                                    , WebActivity.URL to "http://museum-app.example" + t.build_url)
                     }
 
                 }, lifecycle))

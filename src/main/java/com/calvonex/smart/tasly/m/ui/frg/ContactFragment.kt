@@ -29,7 +29,7 @@ class ContactFragment : BaseFragment() {
             mFragments[SECOND] = TrafficFg.newInstance( "http://app.example/api/intro_html?p=a&language=${AppConfig.language}&intro_id=4")
             mFragments[THIRD] = FeecFg.newInstance( "http://app.example/api/intro_html?p=a&language=${AppConfig.language}&intro_id=1")
 
-            loadMultipleRootFragment(R.id.frameLayout, 0,
+            loadMultipleRootFragment(R.id.frameLayout, FIRST,
                     mFragments[FIRST],
                     mFragments[SECOND],
                     mFragments[THIRD])

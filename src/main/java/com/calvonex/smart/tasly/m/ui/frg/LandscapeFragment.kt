@@ -42,9 +42,9 @@ class LandscapeFragment : BaseFragment() {
             if (!::url.isInitialized) return@setOnClickListener
             // LANG_CHINESE gets the Chinese title. Every other value gets the English one.
             if(AppConfig.language == CommonUtil.LANG_CHINESE)
-                _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to "全景", "WebActivity:URL" to url)
+                _mActivity.startActivity<WebActivity>(WebActivity.TITLE to "全景", WebActivity.URL to url)
             else
-                _mActivity.startActivity<WebActivity>("WebActivity:TITLE" to "Full View", "WebActivity:URL" to url)
+                _mActivity.startActivity<WebActivity>(WebActivity.TITLE to "Full View", WebActivity.URL to url)
         }
     }
 

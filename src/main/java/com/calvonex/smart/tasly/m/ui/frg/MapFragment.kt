@@ -331,8 +331,8 @@ class MapFragment : BaseMapFragment() {
                                 nearAdapter.setOnItemClickListener { adapter, view, position ->
 
                                     AnkoInternals.internalStartActivity(_mActivity, WebActivity::class.java,
-                                            arrayOf("WebActivity:TITLE" to nearList[position].title,
-                                            "WebActivity:URL" to nearList[position].content_url))
+                                            arrayOf(WebActivity.TITLE to nearList[position].title,
+                                            WebActivity.URL to nearList[position].content_url))
                                 }
 
 
