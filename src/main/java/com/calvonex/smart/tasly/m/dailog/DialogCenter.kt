@@ -141,17 +141,17 @@ fun showSaveQrcodeDialog(fm: FragmentManager?, callback: Callback<Int>) {
             .setLayoutId(R.layout.layout_dialog_save_qrcode)
             .setConvertListener(object : ViewConvertListener() {
                 override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
-                    val tvTiTle = holder.getView<TextView>(com.calvonex.smart.tsl.m.R.id.tvTip)
+                    val tvTitle = holder.getView<TextView>(com.calvonex.smart.tsl.m.R.id.tvTip)
                     val btnSure = holder.getView<TextView>(R.id.tvSure)
                     val btnCancel = holder.getView<TextView>(com.calvonex.basicres.R.id.tvCancel)
                     // Only LANG_CHINESE gets the Chinese texts, and every other value falls back to
                     // English. These assignments replace whatever text the layout sets.
                     if (AppConfig.language == CommonUtil.LANG_CHINESE) {
-                        tvTiTle.text = "保存二维码到相册？"
+                        tvTitle.text = "保存二维码到相册？"
                         btnSure.text = "确定"
                         btnCancel.text = "取消"
                     }else{
-                        tvTiTle.text = "Save QR code to album？"
+                        tvTitle.text = "Save QR code to album？"
                         btnSure.text = "Sure"
                         btnCancel.text = "Cancel"
                     }

@@ -44,7 +44,7 @@ class ExhibitionActivity : BaseActivity() {
         }
     }
     private val  adapter:ExhibitionAdapter by lazy { ExhibitionAdapter(R.layout.item_exhibition_list_p, datas) }
-    var tyep = "1"
+    var exhibitionId = "1"
     var title: String = ""
     override fun initData() {
         StatusBarUtil.setTransparent(this)
@@ -56,7 +56,7 @@ class ExhibitionActivity : BaseActivity() {
 
         // The TYPE extra carries the exhibition id given to openActivity, and that id keys both
         // requests in getData.
-        tyep = intent.getStringExtra(TYPE)
+        exhibitionId = intent.getStringExtra(TYPE)
         title=intent.getStringExtra(TITLE)
         textView2.text=title
         recylerView.layoutManager = GridLayoutManager(this, 2)
@@ -80,7 +80,7 @@ class ExhibitionActivity : BaseActivity() {
             })
         }
         imageButton3.setOnClickListener {
-            CommentsActivity.openActivity(this,title, tyep, "1")
+            CommentsActivity.openActivity(this,title, exhibitionId, "1")
         }
 
     }
@@ -91,7 +91,7 @@ class ExhibitionActivity : BaseActivity() {
         // two requests run independently, and their completion order is not fixed.
         datas.clear()
         imgs.clear()
-        var httpHelper = HttpHelper.getExhibitList(tyep, "0", "200")
+        var httpHelper = HttpHelper.getExhibitList(exhibitionId, "0", "200")
         httpHelper.subscribe(HttpSubsciber<List<ExhibitBean>>(object : HttpCallback<List<ExhibitBean>>() {
             override fun onSuccess(t: List<ExhibitBean>) {
                 super.onSuccess(t)
@@ -116,7 +116,7 @@ class ExhibitionActivity : BaseActivity() {
 
             }
         }, lifecycle))
-        var httpHelpr = HttpHelper.getExhibitionImgs(tyep)
+        var httpHelpr = HttpHelper.getExhibitionImgs(exhibitionId)
         httpHelpr.subscribe(HttpSubsciber<ExhibitionImgsBean>(object : HttpCallback<ExhibitionImgsBean>() {
             override fun onSuccess(t: ExhibitionImgsBean) {
 

@@ -151,7 +151,7 @@ class PlayActivity : SupportActivity(), AnkoLogger{
 
         findViewById<ImageButton>(R.id.imageButton3).setOnClickListener {
             //评论
-            CommentsActivity.openActivity(this, getTitle_2(), exhibit_id, "2")
+            CommentsActivity.openActivity(this, getExhibitTitle(), exhibit_id, "2")
 
         }
 
@@ -160,9 +160,9 @@ class PlayActivity : SupportActivity(), AnkoLogger{
                 // A full URL is used as-is. A relative path is prefixed with the server base, the
                 // same way the other detail fields are.
                 if (questionUrl.contains("http")) {
-                    WebDetailsActivity.openActivity(this, getTitle_2(), questionUrl, -1, -1, "")
+                    WebDetailsActivity.openActivity(this, getExhibitTitle(), questionUrl, -1, -1, "")
                 } else
-                    WebDetailsActivity.openActivity(this, getTitle_2(), "http://app-server.example$questionUrl", -1, -1, "")
+                    WebDetailsActivity.openActivity(this, getExhibitTitle(), "http://app-server.example$questionUrl", -1, -1, "")
             }
 
         }
@@ -212,7 +212,7 @@ class PlayActivity : SupportActivity(), AnkoLogger{
 
     }
 
-    fun getTitle_2(): String {
+    fun getExhibitTitle(): String {
         return titleText;
     }
 

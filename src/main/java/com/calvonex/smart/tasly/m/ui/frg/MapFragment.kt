@@ -195,21 +195,21 @@ class MapFragment : BaseMapFragment() {
         if (position == null) return
         // Also a no-op before initPosition has created the marker.
         if (last_lon == lon && last_lat == lat) return
-        var f = ValueAnimator.ofFloat(last_lon, lon)
-        f.addUpdateListener {
+        var lonAnimator = ValueAnimator.ofFloat(last_lon, lon)
+        lonAnimator.addUpdateListener {
             current_lon = ((it as ValueAnimator).animatedValue) as Float
             mapView.moveMarker(position, current_lon, current_lat)
         }
 
-        var f2 = ValueAnimator.ofFloat(last_lat, lat)
-        f2.addUpdateListener {
+        var latAnimator = ValueAnimator.ofFloat(last_lat, lat)
+        latAnimator.addUpdateListener {
             current_lat = ((it as ValueAnimator).animatedValue) as Float
             mapView.moveMarker(position, current_lon, current_lat)
         }
 
         val animatorSet = AnimatorSet()
         animatorSet.duration = 500
-        animatorSet.playTogether(f, f2)
+        animatorSet.playTogether(lonAnimator, latAnimator)
         animatorSet.start()
         last_lon = lon
         last_lat = lat
@@ -702,20 +702,20 @@ class MapFragment : BaseMapFragment() {
                     markerViews.forEach {
 
                         if (it.tag != null && it.tag is MapExhibit) {
-                            val exhibitt = it.tag as MapExhibit
+                            val markerExhibit = it.tag as MapExhibit
 
-                            if (exhibitt.auto_string == num.toString()) {
-                                Picasso.with(_mActivity).load("http://guide.example" + exhibitt.exhibit_icon1)
+                            if (markerExhibit.auto_string == num.toString()) {
+                                Picasso.with(_mActivity).load("http://guide.example" + markerExhibit.exhibit_icon1)
                                         .placeholder(R.mipmap.ic_poi_default)
                                         .into(it)
-                                mapView.scrollToAndCenter(exhibitt.map_point_lng, exhibitt.map_point_lat)
+                                mapView.scrollToAndCenter(markerExhibit.map_point_lng, markerExhibit.map_point_lat)
                             } else {
-                                if(BleInfo.number.contains(exhibitt.exhibit_name)){
-                                    Picasso.with(_mActivity).load("http://guide.example" + exhibitt.exhibit_icon3)
+                                if(BleInfo.number.contains(markerExhibit.exhibit_name)){
+                                    Picasso.with(_mActivity).load("http://guide.example" + markerExhibit.exhibit_icon3)
                                             .placeholder(R.mipmap.ic_poi_default)
                                             .into(it)
                                 }else {
-                                    Picasso.with(_mActivity).load("http://guide.example" + exhibitt.exhibit_icon2)
+                                    Picasso.with(_mActivity).load("http://guide.example" + markerExhibit.exhibit_icon2)
                                             .placeholder(R.mipmap.ic_poi_default)
                                             .into(it)
                                 }
@@ -757,19 +757,19 @@ class MapFragment : BaseMapFragment() {
                     markerViews.forEach {
 
                         if (it.tag != null && it.tag is MapExhibit) {
-                            val exhibitt = it.tag as MapExhibit
+                            val markerExhibit = it.tag as MapExhibit
 
-                            if (exhibitt.exhibit_id == exhibit!!.exhibit_id) {
-                                Picasso.with(_mActivity).load("http://guide.example" + exhibitt.exhibit_icon1)
+                            if (markerExhibit.exhibit_id == exhibit!!.exhibit_id) {
+                                Picasso.with(_mActivity).load("http://guide.example" + markerExhibit.exhibit_icon1)
                                         .placeholder(R.mipmap.ic_poi_default)
                                         .into(it)
                             } else {
-                                if(BleInfo.number.contains(exhibitt.exhibit_name)){
-                                    Picasso.with(_mActivity).load("http://guide.example" + exhibitt.exhibit_icon3)
+                                if(BleInfo.number.contains(markerExhibit.exhibit_name)){
+                                    Picasso.with(_mActivity).load("http://guide.example" + markerExhibit.exhibit_icon3)
                                             .placeholder(R.mipmap.ic_poi_default)
                                             .into(it)
                                 }else {
-                                    Picasso.with(_mActivity).load("http://guide.example" + exhibitt.exhibit_icon2)
+                                    Picasso.with(_mActivity).load("http://guide.example" + markerExhibit.exhibit_icon2)
                                             .placeholder(R.mipmap.ic_poi_default)
                                             .into(it)
                                 }

@@ -145,10 +145,10 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
             }
         })
         initPlaybackStatus()
-        getAllPoi_2()
+        getAllPoi()
     }
 
-    private fun getAllPoi_2() {
+    private fun getAllPoi() {
         HttpHelper.mapAutonum()
                 .subscribe(HttpSubsciber(object : HttpCallback<List<ExhibitPOI>>() {
                     override fun onSuccess(result: List<ExhibitPOI>) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.youth.banner.loader.ImageLoaderInterface
 
 @Suppress("DEPRECATION")
-abstract class BannerLmageLoader: ImageLoaderInterface<MyImageView>{
+abstract class BannerImageLoader: ImageLoaderInterface<MyImageView>{
 
     override fun createImageView(context:Context): MyImageView {
         return MyImageView(context)
