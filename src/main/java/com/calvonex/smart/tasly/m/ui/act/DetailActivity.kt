@@ -287,7 +287,7 @@ class DetailActivity : SupportActivity(), AnkoLogger {
         phoneListener = listener
         val tm = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Playback is paused when a call starts ringing.
-        tm.listen(listener as PhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+        tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE)
     }
 
     private class ImageLoder : ImageLoader() {
@@ -431,7 +431,6 @@ class DetailActivity : SupportActivity(), AnkoLogger {
                 "com.calvonex.player.listener.changed" -> {
                     val duration = intent.extras.getLong("duration")
                     val position = intent.extras.getLong("position")
-                    val bufferedPosition = intent.extras.getLong("bufferedPosition")
                     // Progress in percent. For example, position 30000 and duration 120000 give
                     // 25. A duration of 0 yields a non-finite value.
                     circleProgress.setPercent(position.toFloat() / duration * 100)

@@ -73,8 +73,7 @@ class ExhibitionActivity : BaseActivity() {
         imageButton4.setOnClickListener {
            showShareDialog(this, supportFragmentManager, object : Callback<String>{
                 override fun call(t: Array<out String>) {
-                  var type=t[0]
-                    share(type)
+                    share(t[0])
                 }
 
             })
@@ -91,8 +90,7 @@ class ExhibitionActivity : BaseActivity() {
         // two requests run independently, and their completion order is not fixed.
         datas.clear()
         imgs.clear()
-        var httpHelper = HttpHelper.getExhibitList(exhibitionId, "0", "200")
-        httpHelper.subscribe(HttpSubsciber<List<ExhibitBean>>(object : HttpCallback<List<ExhibitBean>>() {
+        HttpHelper.getExhibitList(exhibitionId, "0", "200").subscribe(HttpSubsciber<List<ExhibitBean>>(object : HttpCallback<List<ExhibitBean>>() {
             override fun onSuccess(t: List<ExhibitBean>) {
                 super.onSuccess(t)
                 datas.addAll(t)
@@ -116,8 +114,7 @@ class ExhibitionActivity : BaseActivity() {
 
             }
         }, lifecycle))
-        var httpHelpr = HttpHelper.getExhibitionImgs(exhibitionId)
-        httpHelpr.subscribe(HttpSubsciber<ExhibitionImgsBean>(object : HttpCallback<ExhibitionImgsBean>() {
+        HttpHelper.getExhibitionImgs(exhibitionId).subscribe(HttpSubsciber<ExhibitionImgsBean>(object : HttpCallback<ExhibitionImgsBean>() {
             override fun onSuccess(t: ExhibitionImgsBean) {
 
                 super.onSuccess(t)

@@ -121,8 +121,6 @@ class WebDetailsActivity: BaseActivity() {
             getString(R.string.common_web_drugs_p)
         }
 
-        val intent = this.intent
-
         (findViewById<View>(com.calvonex.basiclib.R.id.tvTitle) as TextView).text = intent.getStringExtra(TITLE)
 
         // The TITLE extra must be present, for the same null reason as ID.

@@ -1,6 +1,5 @@
 package com.calvonex.smart.tasly.m.ui.frg
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -34,14 +33,12 @@ class ContactDetailFg : BaseFragment() {
                 .go(url)
 
         agentWeb.jsInterfaceHolder
-                .addJavaObject("android", AndroidJavaScript(_mActivity as Activity, fragmentManager))
+                .addJavaObject("android", AndroidJavaScript(_mActivity, fragmentManager))
 
-        val webCreator = agentWeb.webCreator.create().get()
-        mWebView = webCreator
+        mWebView = agentWeb.webCreator.create().get()
         mWebView.setBackgroundColor(0)
         mWebView.overScrollMode = View.OVER_SCROLL_NEVER
-        val webCreator2 = agentWeb.webCreator
-        webCreator2.group.setBackgroundColor(0)
+        agentWeb.webCreator.group.setBackgroundColor(0)
 
 
         return agentWeb

@@ -197,13 +197,13 @@ class MapFragment : BaseMapFragment() {
         if (last_lon == lon && last_lat == lat) return
         var lonAnimator = ValueAnimator.ofFloat(last_lon, lon)
         lonAnimator.addUpdateListener {
-            current_lon = ((it as ValueAnimator).animatedValue) as Float
+            current_lon = it.animatedValue as Float
             mapView.moveMarker(position, current_lon, current_lat)
         }
 
         var latAnimator = ValueAnimator.ofFloat(last_lat, lat)
         latAnimator.addUpdateListener {
-            current_lat = ((it as ValueAnimator).animatedValue) as Float
+            current_lat = it.animatedValue as Float
             mapView.moveMarker(position, current_lon, current_lat)
         }
 
@@ -759,7 +759,7 @@ class MapFragment : BaseMapFragment() {
                         if (it.tag != null && it.tag is MapExhibit) {
                             val markerExhibit = it.tag as MapExhibit
 
-                            if (markerExhibit.exhibit_id == exhibit!!.exhibit_id) {
+                            if (markerExhibit.exhibit_id == exhibit.exhibit_id) {
                                 Picasso.with(_mActivity).load("http://guide.example" + markerExhibit.exhibit_icon1)
                                         .placeholder(R.mipmap.ic_poi_default)
                                         .into(it)

@@ -583,9 +583,8 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
             if (poi[0].mx_and > rssi) return
             lastNum = autoNum
             if (allPoi.any { it.autonum == autoNum }) {
-                val nowPoi = poi
                 //跳转到当前展品
-                if (nowPoi[0].exhibit[0].map_id == nowFloor) {//确认当前地图
+                if (poi[0].exhibit[0].map_id == nowFloor) {//确认当前地图
                     for (i in markerViews) {
                         if (i.tag is ExhibitPOI) {
                             val mark = i.tag as ExhibitPOI
@@ -610,8 +609,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
                         }
                     }
                 } else {
-                    val mark = poi
-                    showFloorDialog(mark[0].exhibit[0].map_id)
+                    showFloorDialog(poi[0].exhibit[0].map_id)
                 }
             }
         }
