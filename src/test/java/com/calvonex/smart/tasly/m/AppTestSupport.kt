@@ -47,7 +47,7 @@ abstract class AppTestSupport {
      * which are never destroyed: they forget those screens' receivers, listeners and subscriptions.
      */
     @Before
-    fun resetPreferences() {
+    fun resetSharedState() {
         UserInfo.clear()
         AppConfig.clear()
         (OkPlayer::class.java.getDeclaredField("receivers").apply { isAccessible = true }.get(OkPlayer) as MutableList<*>).clear()
