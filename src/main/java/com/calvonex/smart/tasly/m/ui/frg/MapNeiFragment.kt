@@ -353,7 +353,7 @@ class MapNeiFragment : BaseFragment(), OnBleChangeListener {
     /**
      * Hides every marker's card and stops it taking clicks.
      */
-    fun hintCard() {
+    fun hideCards() {
         for (i in markerViews) {
             i.findViewById<FrameLayout>(R.id.llCard).visibility = View.INVISIBLE
             i.findViewById<FrameLayout>(R.id.llCard).isClickable = false

@@ -22,7 +22,7 @@ class MarkerCardClickListener(private val markerView: View,
         // Bringing the marker to the front keeps it drawn above any overlapping markers.
         markerView.bringToFront()
         // Other cards are hidden first, so only this one stays visible.
-        fragment.hintCard()
+        fragment.hideCards()
         llCard.visibility = View.VISIBLE
         if (HDExoPlayer.isPlaying()) {
             //正在播放

@@ -7,7 +7,7 @@ class PoiClickListener(private val nowPoi: ExhibitPOI,
                        private val fragment: MapNeiFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Any open marker card is closed before this POI's list is shown.
-        fragment.hintCard()
+        fragment.hideCards()
         fragment.showList(nowPoi)
     }
 }
